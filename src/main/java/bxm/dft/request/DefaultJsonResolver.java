@@ -261,8 +261,8 @@ public class DefaultJsonResolver implements JsonMessageResolver {
 
 			generator.writeObjectField("header", sheader);
 			
-			ObjectMapper dataMapper;
-			if ((dataMapper = (ObjectMapper) request.application.getObjectMapper()) == null) {
+			ObjectMapper dataMapper = null;
+			if (request.application != null && (dataMapper = (ObjectMapper) request.application.getObjectMapper()) == null) {
 				dataMapper = new ObjectMapper();
 				dataMapper.configure(SerializationFeature.INDENT_OUTPUT, true);
 				request.application.setObjectMapper(dataMapper);

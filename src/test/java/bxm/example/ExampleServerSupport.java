@@ -1,0 +1,95 @@
+package bxm.example;
+
+import bxm.container.LApplicationContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+
+/**
+ * 테스트용: 예제 서버를 (JVM 에 한 번) 메모리 DB 와 임의 포트로 띄우고 요청과 조회를 돕는다.
+ */
+public class ExampleServerSupport {
+
+	private static Server server;
+
+	public static synchronized void start() throws Exception {
+		if (server == null) {
+			Properties instance = ExampleServer.loadInstance();
+			instance.setProperty("db.url", "jdbc:h2:mem:bxmtest;DB_CLOSE_DELAY=-1");
+			instance.setProperty("http.port", "0");
+			server = ExampleServer.start(instance);
+		}
+	}
+
+	public static byte[] post(String path, byte[] body) throws Exception {
+		start();
+		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+		con.setRequestMethod("POST");
+		con.setDoOutput(true);
+		OutputStream out = con.getOutputStream();
+		out.write(body);
+		out.close();
+		if (con.getResponseCode() != 200) {
+			throw new IllegalStateException("HTTP " + con.getResponseCode());
+		}
+		InputStream in = con.getInputStream();
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			bout.write(buffer, 0, read);
+		}
+		in.close();
+		return bout.toByteArray();
+	}
+
+	/** 첫 열의 값들 */
+	public static List<String> query(String sql, Object... args) throws Exception {
+		start();
+		Connection con = LApplicationContext.getContainerDataSource().getConnection();
+		try {
+			PreparedStatement pstmt = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) {
+				pstmt.setObject(i + 1, args[i]);
+			}
+			ResultSet rset = pstmt.executeQuery();
+			List<String> values = new ArrayList<String>();
+			while (rset.next()) {
+				values.add(rset.getString(1));
+			}
+			return values;
+		} finally {
+			con.close();
+		}
+	}
+
+	public static void update(String sql) throws Exception {
+		start();
+		Connection con = LApplicationContext.getContainerDataSource().getConnection();
+		try {
+			Statement stmt = con.createStatement();
+			stmt.execute(sql);
+		} finally {
+			con.close();
+		}
+	}
+
+	/** 업무일자의 일 (로그 테이블 접미사) */
+	public static String bizDay() throws Exception {
+		return query("SELECT SUBSTRING(BIZ_DT, 7, 2) FROM BXM_BIZ_DATE WHERE DOMAIN_ID = 'DEFAULT'").get(0);
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * BXM 프레임워크 대역(stand-in): 실제 프레임워크가 아니며, bxm.dft 모듈이 호출하는 멤버만 제공한다.
+ */
+package bxm;
+
+import bxm.common.Context;
+import bxm.instance.context.control.ControlParameters;
+import bxm.omm.root.IOmmObject;
+import bxm.request.ContextHeader;
+
+public interface SystemPreProcessor {
+
+	boolean checkIfRunnableService(ControlParameters controlParameters);
+
+	void preProcess(Context traceContext, ContextHeader header, IOmmObject requestData) throws Exception;
+}

@@ -1,0 +1,16 @@
+/*
+ * BXM 프레임워크 대역(stand-in): 실제 프레임워크가 아니며, bxm.dft 모듈이 호출하는 멤버만 제공한다.
+ */
+package bxm.app;
+
+/**
+ * 서비스가 던지는 업무 예외(checked)의 상위 클래스.
+ */
+public class ApplicationException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public ApplicationException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,31 @@
+/*
+ * BXM 프레임워크 대역(stand-in): 실제 프레임워크가 아니며, bxm.dft 모듈이 호출하는 멤버만 제공한다.
+ */
+package bxm.app;
+
+import bxm.instance.message.Message;
+
+/**
+ * 이미 해석된 메시지를 가진 checked 예외.
+ */
+public class ResolvedMessageException extends ApplicationException {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String messageCode;
+	private final Message resolvedMessage;
+
+	public ResolvedMessageException(String messageCode, Message resolvedMessage, Throwable cause) {
+		super(resolvedMessage == null ? messageCode : resolvedMessage.getBasicMessage(), cause);
+		this.messageCode = messageCode;
+		this.resolvedMessage = resolvedMessage;
+	}
+
+	public String getMessageCode() {
+		return messageCode;
+	}
+
+	public Message getResolvedMessage() {
+		return resolvedMessage;
+	}
+}

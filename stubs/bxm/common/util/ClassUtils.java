@@ -1,0 +1,10 @@
+/*
+ * BXM 프레임워크 대역(stand-in): 실제 프레임워크가 아니며, bxm.dft 모듈이 호출하는 멤버만 제공한다.
+ */
+package bxm.common.util;
+
+/**
+ * 클래스 유틸리티. Spring의 ClassUtils에 위임한다.
+ */
+public abstract class ClassUtils extends org.springframework.util.ClassUtils {
+}

@@ -1,0 +1,205 @@
+/*
+ * BXM 프레임워크 대역(stand-in): 실제 프레임워크가 아니며, bxm.dft 모듈이 호출하는 멤버만 제공한다.
+ */
+package bxm.container;
+
+import bxm.SystemPostProcessor;
+import bxm.SystemPreProcessor;
+import bxm.app.Application;
+import bxm.app.ApplicationException;
+import bxm.common.Context;
+import bxm.common.ContextTrace;
+import bxm.common.util.StringUtils;
+import bxm.common.util.concurrent.ResourceTimedOutException;
+import bxm.instance.context.control.ControlParameters;
+import bxm.instance.context.control.EnableDomainControlParameters;
+import bxm.omm.root.IOmmObject;
+import bxm.request.ContextHeader;
+import bxm.request.EnableDomainContextHeader;
+import bxm.request.ResolvedRequest;
+import bxm.service.Service;
+import bxm.service.ServiceOperation;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 서비스 실행기. 추적 컨텍스트, 헤더, 애플리케이션을 현재 스레드의 것으로 두고
+ * 제어 파라미터를 읽은 뒤 선처리기, 오퍼레이션, 후처리기 순으로 실행한다.
+ * 연계 호출은 호출한 서비스의 헤더 클래스로 피호출 헤더를 만들어 같은 순서로 실행한다.
+ * 이 대역은 트랜잭션을 관리하지 않으므로 newTran 은 쓰이지 않는다.
+ */
+public abstract class GenericServiceExecutor {
+
+	private static Logger logger = LoggerFactory.getLogger(GenericServiceExecutor.class);
+
+	private static volatile ServiceExecutorInterceptor interceptor;
+
+	private static final ThreadPoolExecutor asyncExecutor = new ThreadPoolExecutor(4, 4, 60, TimeUnit.SECONDS,
+			new ArrayBlockingQueue<Runnable>(100));
+
+	public static void setServiceExecutorInterceptor(ServiceExecutorInterceptor serviceExecutorInterceptor) {
+		interceptor = serviceExecutorInterceptor;
+	}
+
+	public static Object execute(ApplicationContainer container, ResolvedRequest request) throws Throwable {
+		return run(container, request.application, request.service, request.serviceOperation, request.header,
+				request.requestData, request.trxCode, null, newContext(container, request.header, request.service));
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <R, S> S execute(String trxCd, R serviceArg, boolean newTran) throws ApplicationException {
+		try {
+			return (S) link(LApplicationContext.getCurrentHeader(), trxCd, serviceArg, ServiceLinkParameter.CallType.SYNC);
+		} catch (ApplicationException e) {
+			throw e;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Error e) {
+			throw e;
+		} catch (Throwable th) {
+			throw new ApplicationException(th.getMessage(), th);
+		}
+	}
+
+	public static <R> void executeAsync(String trxCd, R serviceArg, long timeout, boolean newTran) throws ApplicationException {
+		submit(trxCd, serviceArg, timeout, ServiceLinkParameter.CallType.ASYNC);
+	}
+
+	public static <R, S> AsyncResponse<S> executeAsyncForWait(String trxCd, R serviceArg, long timeout) throws ApplicationException {
+		return executeAsyncForWait(trxCd, serviceArg, timeout, false);
+	}
+
+	public static <R, S> AsyncResponse<S> executeAsyncForWait(String trxCd, R serviceArg, long timeout, boolean newTran)
+			throws ApplicationException {
+		return new AsyncResponse<S>(GenericServiceExecutor.<S> submit(trxCd, serviceArg, timeout, ServiceLinkParameter.CallType.ASYNC_WAIT));
+	}
+
+	private static <S> Future<S> submit(final String trxCd, final Object serviceArg, long timeout, final ServiceLinkParameter.CallType callType) {
+		final ContextHeader callerHeader = LApplicationContext.getCurrentHeader();
+		FutureTask<S> task = new FutureTask<S>(new Callable<S>() {
+			@SuppressWarnings("unchecked")
+			public S call() throws Exception {
+				try {
+					return (S) link(callerHeader, trxCd, serviceArg, callType);
+				} catch (Exception e) {
+					throw e;
+				} catch (Throwable th) {
+					throw new ApplicationException(th.getMessage(), th);
+				}
+			}
+		});
+		try {
+			if (!asyncExecutor.getQueue().offer(task, timeout, TimeUnit.MILLISECONDS)) {
+				throw new ResourceTimedOutException("async service queue is full. trxCd [" + trxCd + "]", null);
+			}
+		} catch (InterruptedException e) {
+			throw new ResourceTimedOutException("async service request is interrupted. trxCd [" + trxCd + "]", e);
+		}
+		asyncExecutor.prestartAllCoreThreads();
+		return task;
+	}
+
+	private static Object link(ContextHeader callerHeader, String trxCd, Object serviceArg, ServiceLinkParameter.CallType callType)
+			throws Throwable {
+		if (callerHeader == null) {
+			throw new IllegalStateException("service link call is allowed in a running service only. trxCd [" + trxCd + "]");
+		}
+		ApplicationContainer container = ApplicationContainerLoader.getCurrentApplicationContainer();
+		ContextHeader calleeHeader = callerHeader.getClass().newInstance();
+		calleeHeader.setUuid(callerHeader.getUuid());
+
+		ControlParameters calleeParams = loadControlParameters(container, calleeHeader, trxCd, null, null, null);
+		Application application = container.lookupApplication(calleeParams.getApplicationName(), null);
+		Service service = application.lookupService(calleeParams.getServiceName());
+		ServiceOperation operation = service.lookupOperation(calleeParams.getOperationName());
+
+		ServiceLinkParameter linkParam = new ServiceLinkParameter(trxCd, callType, false);
+		ServiceTraceContextImpl calleeContext = newContext(container, calleeHeader, service);
+		if (interceptor != null) {
+			interceptor.beforeExecution(callerHeader, calleeHeader, linkParam, calleeParams, calleeContext);
+		}
+		try {
+			return run(container, application, service, operation, calleeHeader, serviceArg, trxCd, calleeParams, calleeContext);
+		} finally {
+			if (interceptor != null) {
+				interceptor.afterExecution(callerHeader, calleeHeader, linkParam);
+			}
+		}
+	}
+
+	private static ServiceTraceContextImpl newContext(ApplicationContainer container, ContextHeader header, Service service) {
+		return new ServiceTraceContextImpl(header.getUuid(), container.getNodeName(), service.getServiceName(), container.getSystemMode());
+	}
+
+	private static ControlParameters loadControlParameters(ApplicationContainer container, ContextHeader header, String trxCd,
+			Application application, Service service, ServiceOperation operation) {
+		ControlParameters params = container.getControlParameterIntance();
+		if (!StringUtils.hasText(trxCd)) {
+			params.loadControlParameters(container.getDataSoruce(), application.getApplicationName(), service.getServiceName(),
+					operation.getOperationName());
+		} else if (params instanceof EnableDomainControlParameters && header instanceof EnableDomainContextHeader) {
+			((EnableDomainControlParameters) params).loadControlParameters(container.getDataSoruce(),
+					((EnableDomainContextHeader) header).getDomainId(), trxCd, null, null);
+		} else {
+			params.loadControlParameters(container.getDataSoruce(), trxCd, null, null);
+		}
+		return params;
+	}
+
+	private static Object run(ApplicationContainer container, Application application, Service service, ServiceOperation operation,
+			ContextHeader header, Object input, String trxCd, ControlParameters params, ServiceTraceContextImpl context)
+			throws Throwable {
+		Context callerContext = ContextTrace.getCurrentContext();
+		Application callerApplication = ApplicationContextTrace.getCurrentApplication();
+		ContextHeader callerHeader = LApplicationContext.getCurrentHeader();
+
+		ContextTrace.setCurrentContext(context);
+		ApplicationContextTrace.setCurrentApplication(application);
+		LApplicationContext.setCurrentHeader(header);
+		try {
+			if (interceptor != null) {
+				interceptor.postProcessAfterCreationContext(header, context);
+			}
+			if (params == null) {
+				params = loadControlParameters(container, header, trxCd, application, service, operation);
+			}
+			for (SystemPreProcessor preProcessor : container.getPreProcessors()) {
+				if (!preProcessor.checkIfRunnableService(params)) {
+					throw new IllegalStateException("service [" + service.getServiceName() + "] is not runnable now.");
+				}
+				preProcessor.preProcess(context, header, (IOmmObject) input);
+			}
+
+			Object output = null;
+			try {
+				context.startOperation();
+				output = operation.invoke(input);
+				context.endOperation();
+				for (SystemPostProcessor postProcessor : container.getPostProcessors()) {
+					postProcessor.postProcess(context, header, (IOmmObject) input, (IOmmObject) output);
+				}
+			} catch (Throwable th) {
+				context.endOperation();
+				logger.debug("service [{}] is failed.", service.getServiceName(), th);
+				for (SystemPostProcessor postProcessor : container.getPostProcessors()) {
+					postProcessor.onException(context, header, (IOmmObject) input, (IOmmObject) output, th);
+				}
+				throw th;
+			}
+			return output;
+		} finally {
+			context.end();
+			ContextTrace.setCurrentContext(callerContext);
+			ApplicationContextTrace.setCurrentApplication(callerApplication);
+			LApplicationContext.setCurrentHeader(callerHeader);
+		}
+	}
+}

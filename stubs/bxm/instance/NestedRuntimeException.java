@@ -1,0 +1,13 @@
+/*
+ * BXM 프레임워크 대역(stand-in): 실제 프레임워크가 아니며, bxm.dft 모듈이 호출하는 멤버만 제공한다.
+ */
+package bxm.instance;
+
+public class NestedRuntimeException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public NestedRuntimeException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

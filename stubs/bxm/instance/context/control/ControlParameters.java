@@ -1,0 +1,20 @@
+/*
+ * BXM 프레임워크 대역(stand-in): 실제 프레임워크가 아니며, bxm.dft 모듈이 호출하는 멤버만 제공한다.
+ */
+package bxm.instance.context.control;
+
+import javax.sql.DataSource;
+
+/**
+ * 서비스 실행 제어 파라미터.
+ */
+public interface ControlParameters {
+
+	void loadControlParameters(DataSource datasource, String trxCd, String serviceName, String operationName);
+
+	String getApplicationName();
+
+	String getServiceName();
+
+	String getOperationName();
+}
