@@ -14,12 +14,14 @@ import bxm.common.util.concurrent.ResourceTimedOutException;
 import bxm.instance.context.control.ControlParameters;
 import bxm.instance.context.control.EnableDomainControlParameters;
 import bxm.omm.root.IOmmObject;
+import bxm.omm.root.OmmLayout;
 import bxm.request.ContextHeader;
 import bxm.request.EnableDomainContextHeader;
 import bxm.request.ResolvedRequest;
 import bxm.service.Service;
 import bxm.service.ServiceOperation;
 
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -56,83 +58,94 @@ public abstract class GenericServiceExecutor {
 
 	@SuppressWarnings("unchecked")
 	public static <R, S> S execute(String trxCd, R serviceArg, boolean newTran) throws ApplicationException {
-		try {
-			return (S) link(LApplicationContext.getCurrentHeader(), trxCd, serviceArg, ServiceLinkParameter.CallType.SYNC);
-		} catch (ApplicationException e) {
-			throw e;
-		} catch (RuntimeException e) {
-			throw e;
-		} catch (Error e) {
-			throw e;
-		} catch (Throwable th) {
-			throw new ApplicationException(th.getMessage(), th);
-		}
+		return (S) prepareLink(trxCd, serviceArg, ServiceLinkParameter.CallType.SYNC).call();
 	}
 
 	public static <R> void executeAsync(String trxCd, R serviceArg, long timeout, boolean newTran) throws ApplicationException {
-		submit(trxCd, serviceArg, timeout, ServiceLinkParameter.CallType.ASYNC);
+		submit(prepareLink(trxCd, serviceArg, ServiceLinkParameter.CallType.ASYNC), timeout);
 	}
 
 	public static <R, S> AsyncResponse<S> executeAsyncForWait(String trxCd, R serviceArg, long timeout) throws ApplicationException {
 		return executeAsyncForWait(trxCd, serviceArg, timeout, false);
 	}
 
+	@SuppressWarnings("unchecked")
 	public static <R, S> AsyncResponse<S> executeAsyncForWait(String trxCd, R serviceArg, long timeout, boolean newTran)
 			throws ApplicationException {
-		return new AsyncResponse<S>(GenericServiceExecutor.<S> submit(trxCd, serviceArg, timeout, ServiceLinkParameter.CallType.ASYNC_WAIT));
+		return new AsyncResponse<S>((Future<S>) submit(prepareLink(trxCd, serviceArg, ServiceLinkParameter.CallType.ASYNC_WAIT), timeout));
 	}
 
-	private static <S> Future<S> submit(final String trxCd, final Object serviceArg, long timeout, final ServiceLinkParameter.CallType callType) {
-		final ContextHeader callerHeader = LApplicationContext.getCurrentHeader();
-		FutureTask<S> task = new FutureTask<S>(new Callable<S>() {
-			@SuppressWarnings("unchecked")
-			public S call() throws Exception {
-				try {
-					return (S) link(callerHeader, trxCd, serviceArg, callType);
-				} catch (Exception e) {
-					throw e;
-				} catch (Throwable th) {
-					throw new ApplicationException(th.getMessage(), th);
-				}
-			}
-		});
+	/** 준비된 연계 호출 */
+	private interface LinkCall extends Callable<Object> {
+		Object call() throws ApplicationException;
+	}
+
+	private static Future<Object> submit(Callable<Object> link, long timeout) {
+		FutureTask<Object> task = new FutureTask<Object>(link);
 		try {
 			if (!asyncExecutor.getQueue().offer(task, timeout, TimeUnit.MILLISECONDS)) {
-				throw new ResourceTimedOutException("async service queue is full. trxCd [" + trxCd + "]", null);
+				throw new ResourceTimedOutException("async service queue is full.", null);
 			}
 		} catch (InterruptedException e) {
-			throw new ResourceTimedOutException("async service request is interrupted. trxCd [" + trxCd + "]", e);
+			throw new ResourceTimedOutException("async service request is interrupted.", e);
 		}
 		asyncExecutor.prestartAllCoreThreads();
 		return task;
 	}
 
-	private static Object link(ContextHeader callerHeader, String trxCd, Object serviceArg, ServiceLinkParameter.CallType callType)
-			throws Throwable {
+	/**
+	 * 호출하는 서비스의 스레드에서 피호출 헤더(호출 헤더의 전문 항목 복사)와 제어 파라미터를 준비하고
+	 * beforeExecution 을 부른다. 돌려준 작업이 서비스를 실행하고 afterExecution 을 부른다.
+	 */
+	private static LinkCall prepareLink(final String trxCd, final Object serviceArg, ServiceLinkParameter.CallType callType)
+			throws ApplicationException {
+		final ContextHeader callerHeader = LApplicationContext.getCurrentHeader();
 		if (callerHeader == null) {
 			throw new IllegalStateException("service link call is allowed in a running service only. trxCd [" + trxCd + "]");
 		}
-		ApplicationContainer container = ApplicationContainerLoader.getCurrentApplicationContainer();
-		ContextHeader calleeHeader = callerHeader.getClass().newInstance();
-		calleeHeader.setUuid(callerHeader.getUuid());
+		final ApplicationContainer container = ApplicationContainerLoader.getCurrentApplicationContainer();
+		final ContextHeader calleeHeader;
+		try {
+			calleeHeader = callerHeader.getClass().newInstance();
+		} catch (Exception e) {
+			throw new ApplicationException("callee header can not be created.", e);
+		}
+		OmmLayout layout = OmmLayout.of(callerHeader.getClass());
+		for (String field : layout.getFieldNames()) {
+			Object value = layout.get(callerHeader, field);
+			if (!(value instanceof List)) {
+				layout.set(calleeHeader, field, value);
+			}
+		}
 
-		ControlParameters calleeParams = loadControlParameters(container, calleeHeader, trxCd, null, null, null);
-		Application application = container.lookupApplication(calleeParams.getApplicationName(), null);
-		Service service = application.lookupService(calleeParams.getServiceName());
-		ServiceOperation operation = service.lookupOperation(calleeParams.getOperationName());
-
-		ServiceLinkParameter linkParam = new ServiceLinkParameter(trxCd, callType, false);
-		ServiceTraceContextImpl calleeContext = newContext(container, calleeHeader, service);
+		final ControlParameters calleeParams = loadControlParameters(container, calleeHeader, trxCd, null, null, null);
+		final Application application = container.lookupApplication(calleeParams.getApplicationName(), null);
+		final Service service = application.lookupService(calleeParams.getServiceName());
+		final ServiceOperation operation = service.lookupOperation(calleeParams.getOperationName());
+		final ServiceLinkParameter linkParam = new ServiceLinkParameter(trxCd, callType, false);
+		final ServiceTraceContextImpl calleeContext = newContext(container, calleeHeader, service);
 		if (interceptor != null) {
 			interceptor.beforeExecution(callerHeader, calleeHeader, linkParam, calleeParams, calleeContext);
 		}
-		try {
-			return run(container, application, service, operation, calleeHeader, serviceArg, trxCd, calleeParams, calleeContext);
-		} finally {
-			if (interceptor != null) {
-				interceptor.afterExecution(callerHeader, calleeHeader, linkParam);
+		return new LinkCall() {
+			public Object call() throws ApplicationException {
+				try {
+					return run(container, application, service, operation, calleeHeader, serviceArg, trxCd, calleeParams, calleeContext);
+				} catch (ApplicationException e) {
+					throw e;
+				} catch (RuntimeException e) {
+					throw e;
+				} catch (Error e) {
+					throw e;
+				} catch (Throwable th) {
+					throw new ApplicationException(th.getMessage(), th);
+				} finally {
+					if (interceptor != null) {
+						interceptor.afterExecution(callerHeader, calleeHeader, linkParam);
+					}
+				}
 			}
-		}
+		};
 	}
 
 	private static ServiceTraceContextImpl newContext(ApplicationContainer container, ContextHeader header, Service service) {

@@ -13,8 +13,4 @@ public abstract class GenericServiceLinkExecutor {
 	public static void setServiceExecutorInterceptor(ServiceExecutorInterceptor serviceExecutorInterceptor) {
 		interceptor = serviceExecutorInterceptor;
 	}
-
-	static ServiceExecutorInterceptor getServiceExecutorInterceptor() {
-		return interceptor;
-	}
 }

@@ -47,10 +47,6 @@ public class ServiceTraceContextImpl implements Context {
 		return systemMode;
 	}
 
-	public boolean isBeforeImageLogging() {
-		return beforeImageLogging;
-	}
-
 	public void setBeforeImageLogging(boolean beforeImageLogging) {
 		this.beforeImageLogging = beforeImageLogging;
 	}

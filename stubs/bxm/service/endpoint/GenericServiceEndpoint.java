@@ -59,6 +59,7 @@ public class GenericServiceEndpoint implements ServiceEndpoint {
 		long reqTime = System.currentTimeMillis();
 		EndpointMessageType messageType = sep.getMessageType();
 		byte[] message = sep.getInByteArray() != null ? sep.getInByteArray() : readAll(sep.getInStream());
+		setContentType(messageType, sep);
 		ResolvedRequest request = null;
 		ResolvedResponse response = null;
 		Throwable error = null;
@@ -111,10 +112,15 @@ public class GenericServiceEndpoint implements ServiceEndpoint {
 				requestInterceptor.beforeResolvingResponse(request, response, error, container.getDataSoruce());
 				requestInterceptor.setResponseHeaderData(response);
 			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			resolveResponse(messageType, request, response, out, sep);
-			if (container.isImageLogging()) {
-				requestTrace.traceResponseMessage(container.getDataSoruce(), request, response, out.toByteArray());
+			ByteArrayOutputStream out;
+			try {
+				out = writeResponse(messageType, request, response);
+			} catch (Exception e) {
+				// 응답을 만들지 못하면 새 헤더로 플랫폼 오류 응답을 만든다.
+				logger.error("build service response stream failed.", e);
+				response = new ResolvedResponse((ContextHeader) headerClass.newInstance(), null, EndpointResult.RETURN_PLATFORM_ERROR, e,
+						request.messageType, exceptionResolver);
+				out = writeResponse(messageType, request, response);
 			}
 			out.writeTo(sep.getOutStream());
 			sep.getOutStream().flush();
@@ -123,6 +129,16 @@ public class GenericServiceEndpoint implements ServiceEndpoint {
 				requestInterceptor.afterCompletion(request, response, error);
 			}
 		}
+	}
+
+	private ByteArrayOutputStream writeResponse(EndpointMessageType messageType, ResolvedRequest request, ResolvedResponse response)
+			throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		resolveResponse(messageType, request, response, out);
+		if (container.isImageLogging()) {
+			requestTrace.traceResponseMessage(container.getDataSoruce(), request, response, out.toByteArray());
+		}
+		return out;
 	}
 
 	private ResolvedRequest resolveRequest(EndpointMessageType messageType, InputStream in, ServiceEndpointParameter sep) throws Throwable {
@@ -167,22 +183,18 @@ public class GenericServiceEndpoint implements ServiceEndpoint {
 	}
 
 	private void resolveResponse(EndpointMessageType messageType, ResolvedRequest request, ResolvedResponse response,
-			ByteArrayOutputStream out, ServiceEndpointParameter sep) throws Exception {
+			ByteArrayOutputStream out) throws Exception {
 		switch (messageType) {
 		case FLD:
-			contentType(sep, "application/octet-stream");
-			responseResolver.resolveFldResponse(request, response, out, sep.getEncoding());
+			responseResolver.resolveFldResponse(request, response, out, request.encoding);
 			break;
 		case JSON:
-			contentType(sep, "application/json;charset=UTF-8");
 			((JsonMessageResolver) responseResolver).resolveJsonResponse(request, response, out);
 			break;
 		case XML:
-			contentType(sep, "application/xml");
-			responseResolver.resolveXmlResponse(request, response, out, sep.getEncoding());
+			responseResolver.resolveXmlResponse(request, response, out, request.encoding);
 			break;
 		case SERIALIZED_OBJ:
-			contentType(sep, "application/x-java-serialized-object");
 			responseResolver.resolveSerializedObjectResponse(request, response, out);
 			break;
 		default:
@@ -190,9 +202,11 @@ public class GenericServiceEndpoint implements ServiceEndpoint {
 		}
 	}
 
-	private void contentType(ServiceEndpointParameter sep, String contentType) {
+	private void setContentType(EndpointMessageType messageType, ServiceEndpointParameter sep) {
+		String[] contentTypes = { "application/octet-stream", "application/json;charset=UTF-8", "application/xml", "application/octet-stream",
+				"application/x-java-serialized-object", "application/octet-stream" };
 		if (sep.getHttpServletResponse() != null) {
-			sep.getHttpServletResponse().setContentType(contentType);
+			sep.getHttpServletResponse().setContentType(contentTypes[messageType.ordinal()]);
 		}
 	}
 

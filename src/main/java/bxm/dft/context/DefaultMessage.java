@@ -12,6 +12,8 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlTransient;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
 
 /**
  * 응답 메시지 (시스템 헤더의 메시지 목록 항목)
@@ -30,6 +32,7 @@ public class DefaultMessage extends AbstractOmmObject implements Cloneable {
 	private int detailMsgCnt; // 상세 메시지 건수
 
 	@OmmField(length = MessageDefinitions.MESSAGE_MSG_DATA_LENGTH, countField = "detailMsgCnt")
+	@JsonSetter(nulls = Nulls.AS_EMPTY)
 	private List<String> detailMsgs = new ArrayList<String>(); // 상세 메시지
 
 	public DefaultMessage() {

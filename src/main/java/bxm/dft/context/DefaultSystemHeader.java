@@ -20,6 +20,8 @@ import javax.xml.bind.annotation.XmlTransient;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
 
 /**
  * 표준 시스템 헤더
@@ -80,6 +82,7 @@ public class DefaultSystemHeader extends AbstractOmmObject implements EnableDoma
 	@XmlTransient
 	private int msgCnt; // 메시지건수
 	@OmmField(countField = "msgCnt")
+	@JsonSetter(nulls = Nulls.AS_EMPTY)
 	private List<DefaultMessage> msgs = new ArrayList<DefaultMessage>(); // 메시지
 
 	private String application; // 애플리케이션
@@ -110,7 +113,7 @@ public class DefaultSystemHeader extends AbstractOmmObject implements EnableDoma
 	}
 
 	/**
-	 * 메시지를 더한다. 메시지코드가 비어 있으면 이 메시지의 코드가 된다.
+	 * 메시지를 더하고 메시지코드를 이 메시지의 코드로 한다.
 	 * MAX_RESPONSE_MESSAGE_COUNT 건이 차 있으면 false.
 	 */
 	public boolean addMessage(Message message) {
@@ -122,9 +125,7 @@ public class DefaultSystemHeader extends AbstractOmmObject implements EnableDoma
 			details.add(message.getDetailMessage());
 		}
 		msgs.add(new DefaultMessage(message.getBasicMessage(), details));
-		if (!StringUtils.hasText(messageCode)) {
-			messageCode = message.getCode();
-		}
+		messageCode = message.getCode();
 		return true;
 	}
 
