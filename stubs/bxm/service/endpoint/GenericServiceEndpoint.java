@@ -120,6 +120,9 @@ public class GenericServiceEndpoint implements ServiceEndpoint {
 				logger.error("build service response stream failed.", e);
 				response = new ResolvedResponse((ContextHeader) headerClass.newInstance(), null, EndpointResult.RETURN_PLATFORM_ERROR, e,
 						request.messageType, exceptionResolver);
+				if (requestInterceptor != null) {
+					requestInterceptor.setResponseHeaderData(response);
+				}
 				out = writeResponse(messageType, request, response);
 			}
 			out.writeTo(sep.getOutStream());
