@@ -30,3 +30,14 @@ MERGE INTO BXM_CONFIG (CONFIG_KEY, CONFIG_VALUE) KEY (CONFIG_KEY) VALUES
  ('bxm.dft.system.output.image.logging', 'false'),
  ('bxm.dft.system.max.image.logging.len', '8000'),
  ('bxm.dft.system.db.encoding', 'UTF-8');
+
+-- 예제 거래: 연계 호출 (입력의 거래코드를 입력의 호출 방식으로 실행)
+MERGE INTO BXM_TRX_INFO (DOMAIN_ID, TRX_CD, TRX_NM, BXM_APP_ID, SVC_NM, OP_NM, LOG_LV_NM, HDAY_TRX_USE_YN, EDAY_TRX_USE_YN, LINK_TRX_USE_YN)
+KEY (DOMAIN_ID, TRX_CD) VALUES ('DEFAULT', 'SSMP1002A00100', '연계 호출', 'sample', 'SSMP1002A', 'ssmp1002a001', 'INFO', 'Y', 'Y', 'Y');
+
+-- 연동거래 제어 예제 (직원 조회 서비스, 연계 호출 불가): 확인(C), 주 제어(M), 출력 확인(O)
+MERGE INTO BXM_TRX_INFO (DOMAIN_ID, TRX_CD, TRX_NM, BXM_APP_ID, SVC_NM, OP_NM, LOG_LV_NM, HDAY_TRX_USE_YN, EDAY_TRX_USE_YN, LINK_TRX_USE_YN, LINK_TRX_TYPE_CD, LINK_CTRL_FQN)
+KEY (DOMAIN_ID, TRX_CD) VALUES
+ ('DEFAULT', 'SSMP1001A00200', '직원 조회 (연동 확인)', 'sample', 'SSMP1001A', 'ssmp1001a001', 'INFO', 'Y', 'Y', 'N', 'C', 'bxm.dft.link.SampleLinkCheckClass'),
+ ('DEFAULT', 'SSMP1001A00300', '직원 조회 (연동 주 제어)', 'sample', 'SSMP1001A', 'ssmp1001a001', 'INFO', 'Y', 'Y', 'N', 'M', 'bxm.dft.link.SampleLinkControlClass'),
+ ('DEFAULT', 'SSMP1001A00400', '직원 조회 (연동 출력 확인)', 'sample', 'SSMP1001A', 'ssmp1001a001', 'INFO', 'Y', 'Y', 'N', 'O', 'bxm.dft.link.SampleLinkOutputCheckClass');

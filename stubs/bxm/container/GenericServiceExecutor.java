@@ -36,6 +36,7 @@ import org.slf4j.LoggerFactory;
  * 서비스 실행기. 추적 컨텍스트, 헤더, 애플리케이션을 현재 스레드의 것으로 두고
  * 제어 파라미터를 읽은 뒤 선처리기, 오퍼레이션, 후처리기 순으로 실행한다.
  * 연계 호출은 호출한 서비스의 헤더 클래스로 피호출 헤더를 만들어 같은 순서로 실행한다.
+ * 요청에 연동거래 제어 클래스(linkCtrlFqn)가 있으면 오퍼레이션 실행을 GenericServiceLinkExecutor 가 맡는다.
  * 이 대역은 트랜잭션을 관리하지 않으므로 newTran 은 쓰이지 않는다.
  */
 public abstract class GenericServiceExecutor {
@@ -53,16 +54,17 @@ public abstract class GenericServiceExecutor {
 
 	public static Object execute(ApplicationContainer container, ResolvedRequest request) throws Throwable {
 		return run(container, request.application, request.service, request.serviceOperation, request.header,
-				request.requestData, request.trxCode, null, newContext(container, request.header, request.service));
+				request.requestData, request.trxCode, null, newContext(container, request.header, request.service),
+				GenericServiceLinkExecutor.newLinkControl(request));
 	}
 
 	@SuppressWarnings("unchecked")
 	public static <R, S> S execute(String trxCd, R serviceArg, boolean newTran) throws ApplicationException {
-		return (S) prepareLink(trxCd, serviceArg, ServiceLinkParameter.CallType.SYNC).call();
+		return (S) prepareLink(trxCd, serviceArg, ServiceLinkParameter.CallType.SYNC, interceptor, false).call();
 	}
 
 	public static <R> void executeAsync(String trxCd, R serviceArg, long timeout, boolean newTran) throws ApplicationException {
-		submit(prepareLink(trxCd, serviceArg, ServiceLinkParameter.CallType.ASYNC), timeout);
+		submit(prepareLink(trxCd, serviceArg, ServiceLinkParameter.CallType.ASYNC, interceptor, false), timeout);
 	}
 
 	public static <R, S> AsyncResponse<S> executeAsyncForWait(String trxCd, R serviceArg, long timeout) throws ApplicationException {
@@ -72,11 +74,11 @@ public abstract class GenericServiceExecutor {
 	@SuppressWarnings("unchecked")
 	public static <R, S> AsyncResponse<S> executeAsyncForWait(String trxCd, R serviceArg, long timeout, boolean newTran)
 			throws ApplicationException {
-		return new AsyncResponse<S>((Future<S>) submit(prepareLink(trxCd, serviceArg, ServiceLinkParameter.CallType.ASYNC_WAIT), timeout));
+		return new AsyncResponse<S>((Future<S>) submit(prepareLink(trxCd, serviceArg, ServiceLinkParameter.CallType.ASYNC_WAIT, interceptor, false), timeout));
 	}
 
 	/** 준비된 연계 호출 */
-	private interface LinkCall extends Callable<Object> {
+	interface LinkCall extends Callable<Object> {
 		Object call() throws ApplicationException;
 	}
 
@@ -96,9 +98,10 @@ public abstract class GenericServiceExecutor {
 	/**
 	 * 호출하는 서비스의 스레드에서 피호출 헤더(호출 헤더의 전문 항목 복사)와 제어 파라미터를 준비하고
 	 * beforeExecution 을 부른다. 돌려준 작업이 서비스를 실행하고 afterExecution 을 부른다.
+	 * linkTrx 는 연동거래 제어로 시작된 호출이다.
 	 */
-	private static LinkCall prepareLink(final String trxCd, final Object serviceArg, ServiceLinkParameter.CallType callType)
-			throws ApplicationException {
+	static LinkCall prepareLink(final String trxCd, final Object serviceArg, ServiceLinkParameter.CallType callType,
+			final ServiceExecutorInterceptor linkInterceptor, boolean linkTrx) throws ApplicationException {
 		final ContextHeader callerHeader = LApplicationContext.getCurrentHeader();
 		if (callerHeader == null) {
 			throw new IllegalStateException("service link call is allowed in a running service only. trxCd [" + trxCd + "]");
@@ -122,15 +125,15 @@ public abstract class GenericServiceExecutor {
 		final Application application = container.lookupApplication(calleeParams.getApplicationName(), null);
 		final Service service = application.lookupService(calleeParams.getServiceName());
 		final ServiceOperation operation = service.lookupOperation(calleeParams.getOperationName());
-		final ServiceLinkParameter linkParam = new ServiceLinkParameter(trxCd, callType, false);
+		final ServiceLinkParameter linkParam = new ServiceLinkParameter(trxCd, callType, linkTrx);
 		final ServiceTraceContextImpl calleeContext = newContext(container, calleeHeader, service);
-		if (interceptor != null) {
-			interceptor.beforeExecution(callerHeader, calleeHeader, linkParam, calleeParams, calleeContext);
+		if (linkInterceptor != null) {
+			linkInterceptor.beforeExecution(callerHeader, calleeHeader, linkParam, calleeParams, calleeContext);
 		}
 		return new LinkCall() {
 			public Object call() throws ApplicationException {
 				try {
-					return run(container, application, service, operation, calleeHeader, serviceArg, trxCd, calleeParams, calleeContext);
+					return run(container, application, service, operation, calleeHeader, serviceArg, trxCd, calleeParams, calleeContext, null);
 				} catch (ApplicationException e) {
 					throw e;
 				} catch (RuntimeException e) {
@@ -140,8 +143,8 @@ public abstract class GenericServiceExecutor {
 				} catch (Throwable th) {
 					throw new ApplicationException(th.getMessage(), th);
 				} finally {
-					if (interceptor != null) {
-						interceptor.afterExecution(callerHeader, calleeHeader, linkParam);
+					if (linkInterceptor != null) {
+						linkInterceptor.afterExecution(callerHeader, calleeHeader, linkParam);
 					}
 				}
 			}
@@ -168,8 +171,8 @@ public abstract class GenericServiceExecutor {
 	}
 
 	private static Object run(ApplicationContainer container, Application application, Service service, ServiceOperation operation,
-			ContextHeader header, Object input, String trxCd, ControlParameters params, ServiceTraceContextImpl context)
-			throws Throwable {
+			ContextHeader header, Object input, String trxCd, ControlParameters params, ServiceTraceContextImpl context,
+			Object linkControl) throws Throwable {
 		Context callerContext = ContextTrace.getCurrentContext();
 		Application callerApplication = ApplicationContextTrace.getCurrentApplication();
 		ContextHeader callerHeader = LApplicationContext.getCurrentHeader();
@@ -184,17 +187,18 @@ public abstract class GenericServiceExecutor {
 			if (params == null) {
 				params = loadControlParameters(container, header, trxCd, application, service, operation);
 			}
-			for (SystemPreProcessor preProcessor : container.getPreProcessors()) {
-				if (!preProcessor.checkIfRunnableService(params)) {
-					throw new IllegalStateException("service [" + service.getServiceName() + "] is not runnable now.");
-				}
-				preProcessor.preProcess(context, header, (IOmmObject) input);
-			}
 
 			Object output = null;
 			try {
+				// 선처리기의 거절(예외)도 후처리기의 onException 으로 알린다.
+				for (SystemPreProcessor preProcessor : container.getPreProcessors()) {
+					if (!preProcessor.checkIfRunnableService(params)) {
+						throw new IllegalStateException("service [" + service.getServiceName() + "] is not runnable now.");
+					}
+					preProcessor.preProcess(context, header, (IOmmObject) input);
+				}
 				context.startOperation();
-				output = operation.invoke(input);
+				output = linkControl == null ? operation.invoke(input) : GenericServiceLinkExecutor.invoke(linkControl, operation, input);
 				context.endOperation();
 				for (SystemPostProcessor postProcessor : container.getPostProcessors()) {
 					postProcessor.postProcess(context, header, (IOmmObject) input, (IOmmObject) output);
