@@ -30,3 +30,17 @@ MERGE INTO BXM_CONFIG (CONFIG_KEY, CONFIG_VALUE) KEY (CONFIG_KEY) VALUES
  ('bxm.dft.system.output.image.logging', 'false'),
  ('bxm.dft.system.max.image.logging.len', '8000'),
  ('bxm.dft.system.db.encoding', 'UTF-8');
+
+-- 예제 거래: 영업일 계산 (BusinessDateUtils)
+MERGE INTO BXM_TRX_INFO (DOMAIN_ID, TRX_CD, TRX_NM, BXM_APP_ID, SVC_NM, OP_NM, LOG_LV_NM, HDAY_TRX_USE_YN, EDAY_TRX_USE_YN, LINK_TRX_USE_YN)
+KEY (DOMAIN_ID, TRX_CD) VALUES ('DEFAULT', 'SSMP1003A00100', '영업일 계산', 'sample', 'SSMP1003A', 'ssmp1003a001', 'INFO', 'Y', 'Y', 'Y');
+
+-- 채널별 인터페이스 매핑 (직원 조회): 채널 02 는 필드 이름별 복사(A), 채널 03 은 매퍼 클래스(M)
+MERGE INTO BXM_INF_MAPPING KEY (DOMAIN_ID, TRX_CD, CHL_TYPE_CD) VALUES
+ ('DEFAULT', 'SSMP1001A00100', '02', 'A', NULL, 'bxm.example.service.SSMP1001AInfOut', 'A', NULL, 'bxm.example.service.SSMP1001AInfIn'),
+ ('DEFAULT', 'SSMP1001A00100', '03', 'M', 'bxm.example.service.SSMP1001AInfOutMapper', 'bxm.example.service.SSMP1001AInfOut',
+  'M', 'bxm.example.service.SSMP1001AInfInMapper', 'bxm.example.service.SSMP1001AInfIn');
+
+-- 테스트 서버(system-mode=TST)의 테스트 일자: 사용자 TESTUSR1 의 거래는 업무일자를 다음 주 수요일로 계산한다
+MERGE INTO BXM_TEST_PARAM (TEST_KEY_TYPE_CD, TEST_KEY_ID, TEST_DT) KEY (TEST_KEY_TYPE_CD, TEST_KEY_ID)
+SELECT 'U', 'TESTUSR1', FORMATDATETIME(DATEADD(DAY, 10 - ISO_DAY_OF_WEEK(CURRENT_DATE), CURRENT_DATE), 'yyyyMMdd');

@@ -1,10 +1,12 @@
 package bxm.example;
 
 import bxm.container.LApplicationContext;
+import bxm.dft.common.util.DefaultSystemUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
@@ -86,6 +88,18 @@ public class ExampleServerSupport {
 		} finally {
 			con.close();
 		}
+	}
+
+	/**
+	 * 모듈이 캐시한 system-mode 를 바꾼다 (TST: 테스트 서버). 이전 값을 돌려준다.
+	 */
+	public static String systemMode(String mode) throws Exception {
+		start();
+		String previous = DefaultSystemUtils.getSystemMode();
+		Field field = DefaultSystemUtils.class.getDeclaredField("systemMode");
+		field.setAccessible(true);
+		field.set(null, mode);
+		return previous;
 	}
 
 	/** 업무일자의 일 (로그 테이블 접미사) */
