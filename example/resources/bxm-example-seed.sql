@@ -30,3 +30,11 @@ MERGE INTO BXM_CONFIG (CONFIG_KEY, CONFIG_VALUE) KEY (CONFIG_KEY) VALUES
  ('bxm.dft.system.output.image.logging', 'false'),
  ('bxm.dft.system.max.image.logging.len', '8000'),
  ('bxm.dft.system.db.encoding', 'UTF-8');
+
+-- 예제 거래: 원격 직원 조회 (고정길이 전문으로 직원 조회 거래를 HTTP 호출), 직원 전문 변환 (구분자/고정길이)
+MERGE INTO BXM_TRX_INFO (DOMAIN_ID, TRX_CD, TRX_NM, BXM_APP_ID, SVC_NM, OP_NM, LOG_LV_NM, HDAY_TRX_USE_YN, EDAY_TRX_USE_YN, LINK_TRX_USE_YN)
+KEY (DOMAIN_ID, TRX_CD) VALUES ('DEFAULT', 'SSMP1004A00100', '원격 직원 조회', 'sample', 'SSMP1004A', 'ssmp1004a001', 'INFO', 'Y', 'Y', 'Y'),
+ ('DEFAULT', 'SSMP1005A00100', '직원 전문 변환', 'sample', 'SSMP1005A', 'ssmp1005a001', 'INFO', 'Y', 'Y', 'Y');
+
+-- 원격 호출 헤더의 시스템코드 (원격 서버 주소 bxm.example.remote.url 은 서버가 띄울 때 등록한다)
+MERGE INTO BXM_CONFIG (CONFIG_KEY, CONFIG_VALUE) KEY (CONFIG_KEY) VALUES ('bxm.dft.system.sys.id', 'DFT');

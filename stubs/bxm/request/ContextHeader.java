@@ -22,6 +22,9 @@ public interface ContextHeader {
 
 	String getTransactionCode();
 
+	/** 응답결과 코드 (EndpointResult.codeString) */
+	String getReturnCode();
+
 	String getApplication();
 
 	String getService();

@@ -16,6 +16,7 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.h2.jdbcx.JdbcConnectionPool;
@@ -88,6 +89,21 @@ public class ExampleServer {
 		holder.setInitOrder(0);
 		server.setHandler(handler);
 		server.start();
+		// 원격 서비스 호출(SSMP1004A)의 대상 서버 주소: 설정이 비면 이 서버 자신
+		String remoteUrl = instance.getProperty("remote-service-url", "").trim();
+		if (remoteUrl.length() == 0) {
+			remoteUrl = "http://" + instance.getProperty("http.host") + ":" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
+		}
+		con = dataSource.getConnection();
+		try {
+			PreparedStatement pstmt = con.prepareStatement("MERGE INTO BXM_CONFIG (CONFIG_KEY, CONFIG_VALUE) KEY (CONFIG_KEY) VALUES (?, ?)");
+			pstmt.setString(1, "bxm.example.remote.url");
+			pstmt.setString(2, remoteUrl);
+			pstmt.executeUpdate();
+			pstmt.close();
+		} finally {
+			con.close();
+		}
 		return server;
 	}
 

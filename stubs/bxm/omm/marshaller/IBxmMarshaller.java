@@ -3,8 +3,10 @@
  */
 package bxm.omm.marshaller;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 
 import javax.xml.bind.PropertyException;
 import javax.xml.stream.XMLEventReader;
@@ -15,7 +17,31 @@ import javax.xml.stream.XMLStreamWriter;
  */
 public interface IBxmMarshaller {
 
+	/** 구분자 전문 변환기의 설정 */
+	enum DelimiterProperties {
+		/** 필드 구분 문자 (Character) */
+		DELIMITER
+	}
+
 	void setProperty(String name, Object value) throws PropertyException;
+
+	default void setProperty(DelimiterProperties name, Object value) throws PropertyException {
+		setProperty(name.name(), value);
+	}
+
+	/** 플랫폼 기본 문자셋으로 쓴다. */
+	default void marshal(Object obj, OutputStream out) throws Exception {
+		marshal(obj, out, Charset.defaultCharset().name());
+	}
+
+	/** 플랫폼 기본 문자셋으로 읽는다. */
+	default <T> T unmarshal(Class<T> type, InputStream in) throws Exception {
+		return unmarshal(type, in, Charset.defaultCharset().name());
+	}
+
+	default <T> T unmarshal(Class<T> type, byte[] data, String encoding) throws Exception {
+		return unmarshal(type, new ByteArrayInputStream(data), encoding);
+	}
 
 	void marshal(Object obj, OutputStream out, String encoding) throws Exception;
 

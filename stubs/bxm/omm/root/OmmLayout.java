@@ -125,7 +125,7 @@ public final class OmmLayout {
 			}
 		}
 		if (value == null && type.isPrimitive()) {
-			value = type == long.class ? Long.valueOf(0) : Integer.valueOf(0);
+			value = type == long.class ? (Object) Long.valueOf(0) : (Object) Integer.valueOf(0);
 		}
 		try {
 			field.set(obj, value);

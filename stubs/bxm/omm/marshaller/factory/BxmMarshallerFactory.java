@@ -14,7 +14,9 @@ public class BxmMarshallerFactory {
 		/** 고정길이 전문 */
 		OMM_FLD,
 		/** XML (JAXB) */
-		JAXB
+		JAXB,
+		/** 구분자 전문 (필드를 선언 순서대로 구분자로 잇는다) */
+		OMM_DELIMITER
 	}
 
 	public static BxmMarshallerFactory newInstance() {
@@ -27,6 +29,8 @@ public class BxmMarshallerFactory {
 			return new FldOmmMarshaller();
 		case JAXB:
 			return new JaxbOmmMarshaller();
+		case OMM_DELIMITER:
+			return new DelimiterOmmMarshaller();
 		default:
 			throw new IllegalArgumentException("unsupported marshaller " + type);
 		}

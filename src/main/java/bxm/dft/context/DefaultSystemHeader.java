@@ -197,6 +197,11 @@ public class DefaultSystemHeader extends AbstractOmmObject implements EnableDoma
 	}
 
 	@JsonIgnore
+	public String getReturnCode() {
+		return resCd;
+	}
+
+	@JsonIgnore
 	public Locale getLocale() {
 		return locale == null ? Locale.getDefault() : locale;
 	}
@@ -251,8 +256,16 @@ public class DefaultSystemHeader extends AbstractOmmObject implements EnableDoma
 		return chlType;
 	}
 
+	public void setChlType(String chlType) {
+		this.chlType = chlType;
+	}
+
 	public String getSysCd() {
 		return sysCd;
+	}
+
+	public void setSysCd(String sysCd) {
+		this.sysCd = sysCd;
 	}
 
 	public String getMsgReqDttm() {
@@ -305,6 +318,10 @@ public class DefaultSystemHeader extends AbstractOmmObject implements EnableDoma
 
 	public String getTrxTerminalNo() {
 		return trxTerminalNo;
+	}
+
+	public void setTrxTerminalNo(String trxTerminalNo) {
+		this.trxTerminalNo = trxTerminalNo;
 	}
 
 	public String getScreenId() {
