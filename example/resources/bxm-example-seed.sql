@@ -30,3 +30,7 @@ MERGE INTO BXM_CONFIG (CONFIG_KEY, CONFIG_VALUE) KEY (CONFIG_KEY) VALUES
  ('bxm.dft.system.output.image.logging', 'false'),
  ('bxm.dft.system.max.image.logging.len', '8000'),
  ('bxm.dft.system.db.encoding', 'UTF-8');
+
+-- 서비스 통계 로그 예제: 거래 중지(TRX_CTRL_CD 1)로 거절되는 거래 (BXM_LOG_SVC_<dd> 의 OP_ERR_YN 'Y')
+MERGE INTO BXM_TRX_INFO (DOMAIN_ID, TRX_CD, TRX_NM, BXM_APP_ID, SVC_NM, OP_NM, LOG_LV_NM, HDAY_TRX_USE_YN, EDAY_TRX_USE_YN, LINK_TRX_USE_YN, TRX_CTRL_CD)
+KEY (DOMAIN_ID, TRX_CD) VALUES ('DEFAULT', 'SSMP1001A00900', '직원 조회 (중지)', 'sample', 'SSMP1001A', 'ssmp1001a001', 'INFO', 'Y', 'Y', 'Y', '1');

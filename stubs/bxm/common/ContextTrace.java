@@ -14,6 +14,11 @@ public abstract class ContextTrace {
 		return current.get();
 	}
 
+	/** 현재 스레드에서 실행중인 서비스의 컨텍스트, 서비스 밖에서는 null */
+	public static Context getLocalContext() {
+		return current.get();
+	}
+
 	public static void setCurrentContext(Context context) {
 		if (context == null) {
 			current.remove();

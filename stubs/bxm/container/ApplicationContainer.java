@@ -9,7 +9,9 @@ import bxm.SystemPreProcessor;
 import bxm.app.Application;
 import bxm.app.ApplicationDataSource;
 import bxm.app.ClassLoaderRef;
+import bxm.common.ContextTrace;
 import bxm.common.util.StringUtils;
+import bxm.instance.support.CustomJndiDataSource;
 import bxm.instance.context.control.ControlParameters;
 import bxm.omm.root.OmmLayout;
 import bxm.request.ExceptionResolver;
@@ -36,6 +38,8 @@ import javax.sql.DataSource;
  * applications (쉼표 목록)
  * application.&lt;앱&gt;.services (쉼표 목록), application.&lt;앱&gt;.service.&lt;서비스&gt; (빈 클래스)
  * application.&lt;앱&gt;.datasource.&lt;이름&gt;, application.&lt;앱&gt;.xa-datasource.&lt;이름&gt; (JNDI 이름)
+ * application.&lt;앱&gt;.datasource.&lt;이름&gt;.custom-jndi-classname (CustomJndiDataSource 클래스, 있으면 이 클래스로 데이터소스를 만든다)
+ * class-visitor-classname (ASM 클래스 비지터, 있으면 서비스 클래스의 패키지 아래 클래스가 이를 거쳐 정의된다)
  * </pre>
  */
 public class ApplicationContainer {
@@ -65,19 +69,43 @@ public class ApplicationContainer {
 
 	private Application createApplication(String appName) throws Exception {
 		String prefix = "application." + appName + ".";
+		ClassLoader appClassLoader = classLoader;
+		if (StringUtils.hasText(properties.getProperty("class-visitor-classname"))) {
+			List<String> packages = new ArrayList<String>();
+			for (String serviceName : list(prefix + "services")) {
+				String className = get(prefix + "service." + serviceName);
+				packages.add(className.substring(0, className.lastIndexOf('.') + 1));
+			}
+			appClassLoader = new ApplicationClassLoader(classLoader, packages, get("class-visitor-classname"));
+		}
 		Map<String, Service> services = new HashMap<String, Service>();
 		for (String serviceName : list(prefix + "services")) {
-			services.put(serviceName, new Service(serviceName, newInstance(get(prefix + "service." + serviceName))));
+			services.put(serviceName, new Service(serviceName, newInstance(appClassLoader, get(prefix + "service." + serviceName))));
 		}
 		Map<String, ApplicationDataSource> dataSources = new HashMap<String, ApplicationDataSource>();
 		for (String key : properties.stringPropertyNames()) {
-			if (key.startsWith(prefix + "datasource.")) {
-				String name = key.substring((prefix + "datasource.").length());
+			String name = key.substring(Math.min(key.length(), (prefix + "datasource.").length()));
+			if (key.startsWith(prefix + "datasource.") && name.indexOf('.') < 0) {
 				String xaName = properties.getProperty(prefix + "xa-datasource." + name);
-				dataSources.put(name, new ApplicationDataSource(lookup(get(key)), xaName == null ? null : lookup(xaName)));
+				dataSources.put(name, new ApplicationDataSource(DataAccessTimer.wrap(createDataSource(key)), xaName == null ? null
+						: DataAccessTimer.wrap(lookup(xaName))));
 			}
 		}
-		return new Application(appName, this, new ClassLoaderRef(classLoader), services, dataSources);
+		return new Application(appName, this, new ClassLoaderRef(appClassLoader), services, dataSources);
+	}
+
+	/**
+	 * 애플리케이션 데이터소스: custom-jndi-classname 이 있으면 그 클래스를 만들어 java:/comp/env 아래의 이름을 건네고,
+	 * 없으면 JNDI 에서 찾는다.
+	 */
+	private DataSource createDataSource(String key) throws NamingException {
+		String customClassName = properties.getProperty(key + ".custom-jndi-classname");
+		if (!StringUtils.hasText(customClassName)) {
+			return lookup(get(key));
+		}
+		CustomJndiDataSource dataSource = (CustomJndiDataSource) newInstance(customClassName.trim());
+		dataSource.setDataSourceName(get(key).replaceFirst("^java:/?comp/env/", ""));
+		return (DataSource) dataSource;
 	}
 
 	private DataSource lookup(String jndiName) throws NamingException {
@@ -85,14 +113,24 @@ public class ApplicationContainer {
 	}
 
 	public Object newInstance(String className) {
+		return newInstance(classLoader, className);
+	}
+
+	/** 빈을 만든다. 서비스 실행 중이면 걸린 시간이 그 컨텍스트의 빈 생성 시간에 더해진다. */
+	private Object newInstance(ClassLoader loader, String className) {
+		long started = System.nanoTime();
 		try {
-			Object instance = classLoader.loadClass(className).newInstance();
+			Object instance = loader.loadClass(className).newInstance();
 			if (instance instanceof DataSourceAware) {
 				((DataSourceAware) instance).setDataSource(dataSource);
 			}
 			return instance;
 		} catch (Exception e) {
 			throw new IllegalStateException("class [" + className + "] can not be created.", e);
+		} finally {
+			if (ContextTrace.getCurrentContext() instanceof ServiceTraceContextImpl) {
+				((ServiceTraceContextImpl) ContextTrace.getCurrentContext()).addBeanfactoryAccessTime(System.nanoTime() - started);
+			}
 		}
 	}
 

@@ -149,7 +149,8 @@ public abstract class GenericServiceExecutor {
 	}
 
 	private static ServiceTraceContextImpl newContext(ApplicationContainer container, ContextHeader header, Service service) {
-		return new ServiceTraceContextImpl(header.getUuid(), container.getNodeName(), service.getServiceName(), container.getSystemMode());
+		return new ServiceTraceContextImpl(header.getUuid(), container.getNodeName(), service.getServiceName(), container.getSystemMode(),
+				ContextTrace.getCurrentContext());
 	}
 
 	private static ControlParameters loadControlParameters(ApplicationContainer container, ContextHeader header, String trxCd,
@@ -178,21 +179,21 @@ public abstract class GenericServiceExecutor {
 		ApplicationContextTrace.setCurrentApplication(application);
 		LApplicationContext.setCurrentHeader(header);
 		try {
+			context.begin(container, application, operation, header);
 			if (interceptor != null) {
 				interceptor.postProcessAfterCreationContext(header, context);
 			}
 			if (params == null) {
 				params = loadControlParameters(container, header, trxCd, application, service, operation);
 			}
-			for (SystemPreProcessor preProcessor : container.getPreProcessors()) {
-				if (!preProcessor.checkIfRunnableService(params)) {
-					throw new IllegalStateException("service [" + service.getServiceName() + "] is not runnable now.");
-				}
-				preProcessor.preProcess(context, header, (IOmmObject) input);
-			}
-
 			Object output = null;
 			try {
+				for (SystemPreProcessor preProcessor : container.getPreProcessors()) {
+					if (!preProcessor.checkIfRunnableService(params)) {
+						throw new IllegalStateException("service [" + service.getServiceName() + "] is not runnable now.");
+					}
+					preProcessor.preProcess(context, header, (IOmmObject) input);
+				}
 				context.startOperation();
 				output = operation.invoke(input);
 				context.endOperation();

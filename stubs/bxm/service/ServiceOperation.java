@@ -23,6 +23,10 @@ public class ServiceOperation {
 		return method.getName();
 	}
 
+	public Class<?> getBeanClass() {
+		return bean.getClass();
+	}
+
 	public String getInputTypeName() {
 		return method.getParameterTypes().length == 0 ? null : method.getParameterTypes()[0].getName();
 	}
