@@ -84,8 +84,9 @@ public class ApplicationContainer {
 		}
 		Map<String, ApplicationDataSource> dataSources = new HashMap<String, ApplicationDataSource>();
 		for (String key : properties.stringPropertyNames()) {
-			String name = key.substring(Math.min(key.length(), (prefix + "datasource.").length()));
-			if (key.startsWith(prefix + "datasource.") && name.indexOf('.') < 0) {
+			// application.<앱>.datasource.<이름> (뒤에 .custom-jndi-classname 이 붙은 키는 그 데이터소스의 설정)
+			if (key.startsWith(prefix + "datasource.") && key.indexOf('.', (prefix + "datasource.").length()) < 0) {
+				String name = key.substring((prefix + "datasource.").length());
 				String xaName = properties.getProperty(prefix + "xa-datasource." + name);
 				dataSources.put(name, new ApplicationDataSource(DataAccessTimer.wrap(createDataSource(key)), xaName == null ? null
 						: DataAccessTimer.wrap(lookup(xaName))));
