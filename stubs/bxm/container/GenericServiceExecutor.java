@@ -152,7 +152,8 @@ public abstract class GenericServiceExecutor {
 	}
 
 	private static ServiceTraceContextImpl newContext(ApplicationContainer container, ContextHeader header, Service service) {
-		return new ServiceTraceContextImpl(header.getUuid(), container.getNodeName(), service.getServiceName(), container.getSystemMode());
+		return new ServiceTraceContextImpl(header.getUuid(), container.getNodeName(), service.getServiceName(), container.getSystemMode(),
+				ContextTrace.getCurrentContext());
 	}
 
 	private static ControlParameters loadControlParameters(ApplicationContainer container, ContextHeader header, String trxCd,
@@ -181,6 +182,7 @@ public abstract class GenericServiceExecutor {
 		ApplicationContextTrace.setCurrentApplication(application);
 		LApplicationContext.setCurrentHeader(header);
 		try {
+			context.begin(container, application, operation, header);
 			if (interceptor != null) {
 				interceptor.postProcessAfterCreationContext(header, context);
 			}

@@ -66,7 +66,7 @@ public class DefaultServiceExecutorInterceptorTest {
 	public void calleeGetsNextSequenceAndOriginGuidAndCallerTakesBackNestedSequence() {
 		DefaultSystemHeader caller = caller("TRXA00000001");
 		DefaultSystemHeader callee = new DefaultSystemHeader();
-		ServiceTraceContextImpl calleeContext = new ServiceTraceContextImpl("GUID-CALLEE", "node1", "SVCB", "DEV");
+		ServiceTraceContextImpl calleeContext = new ServiceTraceContextImpl("GUID-CALLEE", "node1", "SVCB", "DEV", null);
 		ServiceLinkParameter linkParam = new ServiceLinkParameter("TRXB00000001", ServiceLinkParameter.CallType.ASYNC_WAIT, false);
 		interceptor.beforeExecution(caller, callee, linkParam, params("TRXB00000001"), calleeContext);
 
