@@ -7,6 +7,7 @@ import bxm.container.ApplicationContainer;
 import bxm.instance.context.control.ControlParameters;
 import bxm.omm.marshaller.IBxmMarshaller;
 import bxm.omm.marshaller.factory.BxmMarshallerFactory;
+import bxm.request.support.IOmmFieldProperties;
 import bxm.service.Service;
 
 import java.util.Map;
@@ -82,5 +83,9 @@ public class Application {
 			throw new IllegalArgumentException("datasource [" + name + "] is not defined in application [" + applicationName + "].");
 		}
 		return dataSource;
+	}
+
+	public IOmmFieldProperties getIommFieldProperties() {
+		return new IOmmFieldProperties(classLoaderRef.getClassLoader());
 	}
 }

@@ -152,6 +152,10 @@ public class ApplicationContainer {
 		return get("service-executor-interceptor-classname");
 	}
 
+	public String getExceptionResolverClassName() {
+		return properties.getProperty("exception-resolver-classname");
+	}
+
 	public ExceptionResolver newExceptionResolver() {
 		return (ExceptionResolver) newInstance(get("exception-resolver-classname"));
 	}

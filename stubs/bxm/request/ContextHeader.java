@@ -22,6 +22,9 @@ public interface ContextHeader {
 
 	String getTransactionCode();
 
+	/** 요청한 클라이언트 주소 */
+	String getRemoteAddr();
+
 	String getApplication();
 
 	String getService();

@@ -40,6 +40,11 @@ public class ResolvedRequest {
 	}
 
 	public ResolvedRequest(Application application, Service service, ServiceOperation serviceOperation, ContextHeader header,
+			Object requestData, Map<String, Object> attributes, byte[] requestMessage, RequestTrace.MessageType messageType) {
+		this(application, service, serviceOperation, header, requestData, attributes, requestMessage, messageType, null);
+	}
+
+	public ResolvedRequest(Application application, Service service, ServiceOperation serviceOperation, ContextHeader header,
 			Object requestData, Map<String, Object> attributes, byte[] requestMessage, RequestTrace.MessageType messageType,
 			String encoding) {
 		this(application, service, serviceOperation, header, requestData, attributes, requestMessage, messageType, encoding, null, null);

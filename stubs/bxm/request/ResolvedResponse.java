@@ -21,6 +21,18 @@ public class ResolvedResponse {
 
 	private Throwable existingException;
 
+	public ResolvedResponse(ContextHeader header, Object responseData, EndpointResult endpointResult, RequestTrace.MessageType messageType) {
+		this(header, responseData, endpointResult, null, messageType, null);
+	}
+
+	/**
+	 * 오류 응답. 현재 컨테이너에 설정된 예외 해석기가 헤더에 오류 메시지를 채운다.
+	 */
+	public ResolvedResponse(ContextHeader header, Object responseData, EndpointResult endpointResult, Throwable th,
+			RequestTrace.MessageType messageType) {
+		this(header, responseData, endpointResult, th, messageType, ApplicationContainerLoader.getCurrentApplicationContainer().newExceptionResolver());
+	}
+
 	public ResolvedResponse(ContextHeader header, Object responseData, EndpointResult endpointResult,
 			RequestTrace.MessageType messageType, ExceptionResolver exceptionResolver) {
 		this(header, responseData, endpointResult, null, messageType, exceptionResolver);

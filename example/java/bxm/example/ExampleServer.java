@@ -21,6 +21,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.ws.transport.http.MessageDispatcherServlet;
 
 /**
  * 예제 서버 (호스트 역할)
@@ -28,6 +29,7 @@ import org.slf4j.LoggerFactory;
  * 인스턴스 설정(bxm-instance.properties, 같은 이름의 시스템 프로퍼티가 우선)을 읽어
  * H2 데이터베이스를 열고(스키마와 예제 데이터 적재), JNDI 에 등록한 뒤
  * 프레임워크 대역 컨테이너를 만들고 Jetty 로 DefaultHttpServiceEndpointMapping 을 띄운다.
+ * /ws/* 에는 Spring-WS MessageDispatcherServlet (WebServiceEndpoint), /controller/* 에는 컨트롤러 예를 둔다.
  */
 public class ExampleServer {
 
@@ -86,6 +88,9 @@ public class ExampleServer {
 		ServletHolder holder = handler.addServlet(DefaultHttpServiceEndpointMapping.class, "/*");
 		holder.setInitParameter("fld-encoding", instance.getProperty("fld-encoding"));
 		holder.setInitOrder(0);
+		// SOAP 엔드포인트 (WebServiceEndpoint) 와 애플리케이션 컨트롤러 예
+		handler.addServlet(MessageDispatcherServlet.class, "/ws/*").setInitParameter("contextConfigLocation", "classpath:bxm-ws-context.xml");
+		handler.addServlet(ExampleControllerServlet.class, "/controller/*");
 		server.setHandler(handler);
 		server.start();
 		return server;

@@ -92,4 +92,23 @@ public class ExampleServerSupport {
 	public static String bizDay() throws Exception {
 		return query("SELECT SUBSTRING(BIZ_DT, 7, 2) FROM BXM_BIZ_DATE WHERE DOMAIN_ID = 'DEFAULT'").get(0);
 	}
+
+	/** Content-Type 을 지정해 보내고, 응답 코드와 (오류 응답이어도) 본문을 "코드 본문" 으로 돌려준다. */
+	public static String send(String path, String contentType, String body) throws Exception {
+		start();
+		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", contentType);
+		OutputStream out = con.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		int code = con.getResponseCode();
+		java.util.Scanner in = new java.util.Scanner(code < 400 ? con.getInputStream() : con.getErrorStream(), "UTF-8").useDelimiter("\\A");
+		try {
+			return code + " " + (in.hasNext() ? in.next() : "");
+		} finally {
+			in.close();
+		}
+	}
 }

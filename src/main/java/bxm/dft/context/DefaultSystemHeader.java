@@ -287,6 +287,12 @@ public class DefaultSystemHeader extends AbstractOmmObject implements EnableDoma
 		this.clientIp = clientIp;
 	}
 
+	/** 요청 IP (clientIp) */
+	@JsonIgnore
+	public String getRemoteAddr() {
+		return clientIp;
+	}
+
 	public String getUserId() {
 		return userId;
 	}

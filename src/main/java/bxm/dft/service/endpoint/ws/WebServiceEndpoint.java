@@ -45,10 +45,12 @@ import org.codehaus.stax2.XMLEventReader2;
 import org.codehaus.stax2.XMLStreamWriter2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.ws.server.endpoint.annotation.Endpoint;
 import org.springframework.ws.server.endpoint.annotation.PayloadRoot;
 import org.springframework.ws.server.endpoint.annotation.RequestPayload;
 import org.springframework.ws.server.endpoint.annotation.ResponsePayload;
 
+@Endpoint
 public class WebServiceEndpoint {
 	public static final String BEAN_NAME = "webServiceEndpoint";
 	private Logger logger = LoggerFactory.getLogger(WebServiceEndpoint.class);
