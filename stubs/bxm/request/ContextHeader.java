@@ -25,6 +25,9 @@ public interface ContextHeader {
 	/** 응답결과 코드 (EndpointResult.codeString) */
 	String getReturnCode();
 
+	/** 요청한 클라이언트 주소 */
+	String getRemoteAddr();
+
 	String getApplication();
 
 	String getService();
