@@ -44,4 +44,7 @@ public interface ContextHeader {
 	boolean isErrorMessageProcessed();
 
 	void setErrorMessageProcessed(boolean processed);
+
+	/** 요청한 클라이언트의 주소 */
+	void setRemoteAddr(String remoteAddr);
 }

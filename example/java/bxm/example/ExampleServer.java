@@ -43,7 +43,7 @@ public class ExampleServer {
 
 	public static Properties loadInstance() throws Exception {
 		Properties instance = new Properties();
-		InputStream in = ExampleServer.class.getClassLoader().getResourceAsStream(INSTANCE_FILE);
+		InputStream in = ExampleServer.class.getClassLoader().getResourceAsStream(System.getProperty("bxm.instance", INSTANCE_FILE));
 		instance.load(in);
 		in.close();
 		for (String key : instance.stringPropertyNames()) {

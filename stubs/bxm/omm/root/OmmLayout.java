@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * OMM 클래스의 필드 레이아웃(@OmmField, 선언 순서)을 읽어, 필드 값 접근과
+ * OMM 클래스의 필드 레이아웃(@OmmField, 선언 순서)을 읽어 (@OmmField 필드를 선언한 가장 아래 클래스의 것), 필드 값 접근과
  * 고정길이(FLD) 전문 쓰기/읽기, 길이 예측을 한다.
  */
 public final class OmmLayout {
@@ -49,6 +49,7 @@ public final class OmmLayout {
 			hierarchy.add(0, c);
 		}
 		for (Class<?> c : hierarchy) {
+			boolean ownLayout = false;
 			for (Field field : c.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers())) {
 					continue;
@@ -57,6 +58,12 @@ public final class OmmLayout {
 				allFields.put(field.getName(), field);
 				OmmField omm = field.getAnnotation(OmmField.class);
 				if (omm != null) {
+					if (!ownLayout) {
+						// @OmmField 필드를 선언한 하위 클래스는 자신의 레이아웃을 가진다.
+						ownLayout = true;
+						ommFields.clear();
+						countedLists.clear();
+					}
 					ommFields.add(field);
 					if (omm.countField().length() > 0) {
 						countedLists.put(omm.countField(), field);
@@ -87,6 +94,10 @@ public final class OmmLayout {
 		for (final Field field : ommFields) {
 			final Class<?> type = List.class.isAssignableFrom(field.getType()) ? elementType(field) : field.getType();
 			descriptors.put(field.getName(), new IOmmFieldType() {
+				public String getName() {
+					return field.getName();
+				}
+
 				public String getComponentType() {
 					return type.getName();
 				}

@@ -8,6 +8,9 @@ package bxm.request.support;
  */
 public interface IOmmFieldType {
 
+	/** 필드 이름 */
+	String getName();
+
 	/** 필드(또는 List 원소)의 클래스 이름 */
 	String getComponentType();
 }

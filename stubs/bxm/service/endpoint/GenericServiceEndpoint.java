@@ -168,6 +168,10 @@ public class GenericServiceEndpoint implements ServiceEndpoint {
 			throw th;
 		}
 		setNames(request);
+		if (request.encoding == null) {
+			// 인코딩을 정하지 않은 해석기의 요청은 엔드포인트의 인코딩을 쓴다.
+			request.encoding = sep.getEncoding();
+		}
 		return request;
 	}
 

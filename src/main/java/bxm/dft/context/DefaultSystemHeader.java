@@ -287,6 +287,11 @@ public class DefaultSystemHeader extends AbstractOmmObject implements EnableDoma
 		this.clientIp = clientIp;
 	}
 
+	/** 요청한 클라이언트의 주소를 요청 IP 로 둔다. */
+	public void setRemoteAddr(String remoteAddr) {
+		this.clientIp = remoteAddr;
+	}
+
 	public String getUserId() {
 		return userId;
 	}
