@@ -56,7 +56,7 @@ public class SimpleTransactionTest {
 	}
 
 	@Test
-	public void jsonWithoutDataObjectOrNotAnObjectIsRefused() throws Exception {
+	public void jsonWithoutDataObjectNotAnObjectOrBadHeaderIsRefused() throws Exception {
 		JsonNode reply = json("{\"header\":{" + NAMES + "}}");
 		assertEquals("invalid request message. insufficient header or request data",
 				reply.get("header").get("msgs").get(0).get("detailMsgs").get(0).asText());
@@ -64,6 +64,10 @@ public class SimpleTransactionTest {
 
 		reply = json("[{\"header\":{" + NAMES + "}}]");
 		assertEquals("invalid request message. not started startobject", reply.get("header").get("msgs").get(0).get("detailMsgs").get(0).asText());
+
+		reply = json("{\"header\":{\"uuid\":{\"id\":1}," + NAMES + "},\"SSMP1001AIn\":{\"feduEmpNo\":1001}}");
+		assertTrue(reply.get("header").get("msgs").get(0).get("detailMsgs").get(0).asText().startsWith("Cannot deserialize value of type `java.lang.String`"));
+		assertFalse(reply.has("SSMP1001AOut"));
 	}
 
 	@Test
