@@ -8,12 +8,14 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.sql.DataSource;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -66,18 +68,16 @@ public class ExampleServer {
 			stmt.execute("RUNSCRIPT FROM 'classpath:/bxm-dft-schema.sql' CHARSET 'UTF-8'");
 			stmt.execute("RUNSCRIPT FROM 'classpath:/bxm-example-seed.sql' CHARSET 'UTF-8'");
 			stmt.close();
-			// 이 노드의 번호 (DefaultSystemUtils.getNodeNo)
-			PreparedStatement pstmt = con.prepareStatement("MERGE INTO BXM_CONFIG (CONFIG_KEY, CONFIG_VALUE) KEY (CONFIG_KEY) VALUES (?, ?)");
-			pstmt.setString(1, "bxm.dft.system.node.no." + DefaultSystemUtils.getHostname());
-			pstmt.setString(2, instance.getProperty("node-no"));
-			pstmt.executeUpdate();
-			pstmt.close();
 		} finally {
 			con.close();
 		}
+		// 이 노드의 번호 (DefaultSystemUtils.getNodeNo)
+		putConfig(dataSource, "bxm.dft.system.node.no." + DefaultSystemUtils.getHostname(), instance.getProperty("node-no"));
 
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.osjava.sj.MemoryContextFactory");
 		System.setProperty("org.osjava.sj.jndi.shared", "true");
+		// 등록한 이름이 남도록: 찾고 나서 컨텍스트를 닫는 라이브러리(Spring 의 JNDI 조회)가 공유 컨텍스트를 지우지 않게 한다
+		System.setProperty("org.osjava.sj.jndi.ignoreClose", "true");
 		System.setProperty("jndi.syntax.separator", "/");
 		bind(instance.getProperty("datasource"), dataSource);
 
@@ -99,17 +99,22 @@ public class ExampleServer {
 		if (remoteUrl.length() == 0) {
 			remoteUrl = "http://" + instance.getProperty("http.host") + ":" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
 		}
-		con = dataSource.getConnection();
+		putConfig(dataSource, "bxm.example.remote.url", remoteUrl);
+		return server;
+	}
+
+	/** 모듈 설정(BXM_CONFIG) 한 건을 넣거나 바꾼다. */
+	private static void putConfig(DataSource dataSource, String key, String value) throws SQLException {
+		Connection con = dataSource.getConnection();
 		try {
 			PreparedStatement pstmt = con.prepareStatement("MERGE INTO BXM_CONFIG (CONFIG_KEY, CONFIG_VALUE) KEY (CONFIG_KEY) VALUES (?, ?)");
-			pstmt.setString(1, "bxm.example.remote.url");
-			pstmt.setString(2, remoteUrl);
+			pstmt.setString(1, key);
+			pstmt.setString(2, value);
 			pstmt.executeUpdate();
 			pstmt.close();
 		} finally {
 			con.close();
 		}
-		return server;
 	}
 
 	/**
