@@ -131,13 +131,13 @@ public class DefaultServiceLogAsyncTrace {
                                 ps.setString(3, logEvent.getLevel().toString());
                                 ps.setString(4, logOccurDttmForm.format(new Date(logEvent.timeStamp)));
                                 ps.setLong(5, ((ClonedContext) ctx).getNanoTime());
-                                tagTypeCd = (String) logEvent.getMDC("TAGTYPE");
+                                tagTypeCd = (String) logEvent.getProperties().get("TAGTYPE");
                                 if (StringUtils.hasLength(tagTypeCd)) {
                                     ps.setString(6, tagTypeCd);
                                 } else
                                     ps.setNull(6, java.sql.Types.VARCHAR);
 
-                                tagNm = (String) logEvent.getMDC("TAG");
+                                tagNm = (String) logEvent.getProperties().get("TAG");
                                 if (StringUtils.hasLength(tagNm)) {
                                     ps.setString(7, tagNm);
                                 } else
