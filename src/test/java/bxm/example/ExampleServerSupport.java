@@ -3,8 +3,11 @@ package bxm.example;
 import bxm.container.LApplicationContext;
 import bxm.dft.common.util.DefaultSystemUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -57,6 +60,17 @@ public class ExampleServerSupport {
 		}
 		in.close();
 		return bout.toByteArray();
+	}
+
+	/** 객체들을 차례로 직렬화해 보내고, 응답을 객체 입력 스트림으로 돌려준다. */
+	public static ObjectInputStream postObjects(String path, Object... objects) throws Exception {
+		ByteArrayOutputStream request = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(request);
+		for (Object object : objects) {
+			out.writeObject(object);
+		}
+		out.close();
+		return new ObjectInputStream(new ByteArrayInputStream(post(path, request.toByteArray())));
 	}
 
 	/** 첫 열의 값들 */

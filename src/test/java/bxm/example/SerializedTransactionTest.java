@@ -1,7 +1,7 @@
 package bxm.example;
 
 import static bxm.example.ExampleServerSupport.bizDay;
-import static bxm.example.ExampleServerSupport.post;
+import static bxm.example.ExampleServerSupport.postObjects;
 import static bxm.example.ExampleServerSupport.query;
 import static org.junit.Assert.assertEquals;
 
@@ -9,10 +9,7 @@ import bxm.dft.context.DefaultSystemHeader;
 import bxm.example.service.SSMP1001AIn;
 import bxm.example.service.SSMP1001AOut;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -28,12 +25,7 @@ public class SerializedTransactionTest {
 		header.set("chlType", "01");
 		SSMP1001AIn in = new SSMP1001AIn();
 		in.setFeduEmpNo(feduEmpNo);
-		ByteArrayOutputStream request = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(request);
-		out.writeObject(header);
-		out.writeObject(in);
-		out.close();
-		return new ObjectInputStream(new ByteArrayInputStream(post("/SSMP1001A00100.obj", request.toByteArray())));
+		return postObjects("/SSMP1001A00100.obj", header, in);
 	}
 
 	@Test

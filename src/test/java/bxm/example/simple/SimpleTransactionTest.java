@@ -2,6 +2,7 @@ package bxm.example.simple;
 
 import static bxm.example.ExampleServerSupport.bizDay;
 import static bxm.example.ExampleServerSupport.post;
+import static bxm.example.ExampleServerSupport.postObjects;
 import static bxm.example.ExampleServerSupport.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,10 +12,7 @@ import bxm.dft.context.SimpleSystemHeader;
 import bxm.example.service.SSMP1001AIn;
 import bxm.example.service.SSMP1001AOut;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -106,12 +104,7 @@ public class SimpleTransactionTest {
 			header.setOperation("ssmp1001a001");
 			SSMP1001AIn in = new SSMP1001AIn();
 			in.setFeduEmpNo(feduEmpNo);
-			ByteArrayOutputStream request = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(request);
-			out.writeObject(header);
-			out.writeObject(in);
-			out.close();
-			ObjectInputStream reply = new ObjectInputStream(new ByteArrayInputStream(post("/sample.obj", request.toByteArray())));
+			ObjectInputStream reply = postObjects("/sample.obj", header, in);
 			String uuid = ((SimpleSystemHeader) reply.readObject()).getUuid();
 			assertEquals(feduEmpNo, ((SSMP1001AOut) reply.readObject()).getFeduEmpNo());
 			assertEquals("3|sample|SSMP1001A|ssmp1001a001|" + SSMP1001AIn.class.getName(), imageRow(uuid));
