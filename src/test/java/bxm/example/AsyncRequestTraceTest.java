@@ -71,10 +71,8 @@ public class AsyncRequestTraceTest {
 		try {
 			ResultSet bizDt = con.createStatement().executeQuery("SELECT SUBSTRING(BIZ_DT, 7, 2) FROM BXM_BIZ_DATE WHERE DOMAIN_ID = 'DEFAULT'");
 			bizDt.next();
-			// 비동기 추적의 INSERT 에는 DOMAIN_ID 가 없다 (_01 테이블만 열 기본값 DEFAULT 를 가진다)
-			String domainId = "01".equals(bizDt.getString(1)) ? "DEFAULT" : "none";
 			PreparedStatement pstmt = con.prepareStatement("SELECT MSG_INOUT_CD || '|' || TRX_CD || '|' || OMM_FQN || '|' || MSG_TYPE_CD || '|'"
-					+ " || CASE WHEN COALESCE(DOMAIN_ID, 'none') = '" + domainId + "' THEN 'no domain' ELSE DOMAIN_ID END || '|'"
+					+ " || CASE WHEN DOMAIN_ID IS NULL THEN 'no domain' ELSE DOMAIN_ID END || '|'"
 					+ " || UTF8TOSTRING(MSG_DATA) FROM BXM_LOG_IMG_" + bizDt.getString(1) + " WHERE GUID = ?");
 			pstmt.setString(1, guid);
 			List<String> rows = new ArrayList<String>();
