@@ -35,7 +35,7 @@ public class ExampleControllerServlet extends HttpServlet {
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, Object> input = mapper.readValue(request.getInputStream(), Map.class);
 		DefaultSystemHeader header = new DefaultSystemHeader();
-		header.setTrxCd(request.getPathInfo().substring(1));
+		header.setTrxCd(request.getPathInfo() == null ? "" : request.getPathInfo().substring(1));
 		header.set("chlType", request.getParameter("chlType"));
 		Object reply;
 		try {

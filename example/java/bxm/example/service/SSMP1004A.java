@@ -8,6 +8,7 @@ import bxm.dft.inf.InterfaceCfg;
 import bxm.dft.util.DefaultInfUtils;
 
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * 예제 서비스: 원격 직원 조회 (거래코드 SSMP1004A00100)
@@ -28,7 +29,7 @@ public class SSMP1004A {
 		calleeIn.setFeduEmpNo(in.getFeduEmpNo());
 		InterfaceCfg cfg = new InterfaceCfg();
 		cfg.setTrxCd(StringUtils.hasText(in.getCalleeTrxCd()) ? in.getCalleeTrxCd().trim() : "SSMP1001A00100");
-		URL url = new URL(new URL(DefaultConfig.get(REMOTE_URL_CONFIG)), cfg.getTrxCd() + ".fld");
+		URL url = new URL(new URL(DefaultConfig.get(REMOTE_URL_CONFIG)), URLEncoder.encode(cfg.getTrxCd(), "UTF-8") + ".fld");
 		try {
 			return DefaultInfUtils.executeRemoteService(url, calleeIn, cfg, SSMP1001AOut.class, "UTF-8");
 		} catch (RemoteBusinessException e) {
