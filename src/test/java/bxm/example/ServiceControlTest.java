@@ -75,6 +75,7 @@ public class ServiceControlTest {
 
 			assertEquals("0", callWith("USER_CTRL_LIST_TYPE_CD = '1', USER_CTRL_LIST = 'USER0002 USER0001'", header));
 			assertEquals("BXME40138", callWith("USER_CTRL_LIST = 'USER0002'", header));
+			assertEquals("BXME40138", callWith("USER_CTRL_LIST = 'USER0001'", ",\"userId\":\"USER\""));
 			assertEquals("BXME40139", callWith("USER_CTRL_LIST_TYPE_CD = '2', USER_CTRL_LIST = 'ALL'", header));
 			assertEquals("0", callWith("USER_CTRL_LIST_TYPE_CD = '0'", header));
 

@@ -280,7 +280,7 @@ public class DefaultServiceControl {
 						isMatching = true;
 						break;
 					}
-				} else if (token.startsWith(code)) {
+				} else if (token.equals(code)) {
 					isMatching = true;
 					break;
 				}
@@ -355,7 +355,7 @@ public class DefaultServiceControl {
 
 		while (st.hasMoreTokens()) {
 			token = st.nextToken();
-			if (token.length() == codeLen && token.startsWith(code)) {
+			if (token.length() == codeLen && token.equals(code)) {
 				isMatching = true;
 				break;
 			}
