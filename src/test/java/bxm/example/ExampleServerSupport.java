@@ -40,11 +40,19 @@ public class ExampleServerSupport {
 	}
 
 	public static byte[] post(String path, byte[] body) throws Exception {
+		return post(path, body, false);
+	}
+
+	/** chunked: 길이(Content-Length) 없이 나눠 보낸다 */
+	public static byte[] post(String path, byte[] body, boolean chunked) throws Exception {
 		start();
 		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
 		con.setRequestMethod("POST");
 		con.setDoOutput(true);
+		if (chunked) {
+			con.setChunkedStreamingMode(4096);
+		}
 		OutputStream out = con.getOutputStream();
 		out.write(body);
 		out.close();

@@ -5,6 +5,7 @@ import static bxm.example.ExampleServerSupport.post;
 import static bxm.example.ExampleServerSupport.query;
 import static bxm.example.ExampleServerSupport.update;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import bxm.dft.context.DefaultSystemHeader;
 import bxm.example.service.SSMP1001AIn;
@@ -89,5 +90,17 @@ public class FldTransactionTest {
 		byte[] reply = call("SSMP1001A00101", 1001);
 		assertEquals("BXME34000", text(reply, 167, 176));
 		assertEquals("maximum message size error! [211]/[210]", text(reply, 380, 580).trim());
+	}
+
+	@Test
+	public void chunkedInputOverTheLimitIsRefusedAsADeclaredLengthIs() throws Exception {
+		byte[] body = new byte[2097153];
+		Arrays.fill(body, (byte) '0');
+		try {
+			post("/SSMP1001A00100.fld", body, true);
+			fail("accepted past the limit");
+		} catch (IllegalStateException e) {
+			assertEquals("HTTP 500", e.getMessage());
+		}
 	}
 }

@@ -94,7 +94,7 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 	        int readCnt = -1;
 
 	        bout = new ByteArrayOutputStream();
-	        while((readCnt = request.getInputStream().read(inputBuffer)) != -1) {
+	        while(bout.size() <= 2097152 && (readCnt = request.getInputStream().read(inputBuffer)) != -1) {
 	        	bout.write(inputBuffer, 0, readCnt);
 	        }
 
@@ -127,7 +127,7 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 				throw new InvalidRequestMessageException("invalid request url");
 			}
 
-			if(messageType == EndpointMessageType.FLD && request.getContentLength() > 2097152) {
+			if(messageType == EndpointMessageType.FLD && (request.getContentLength() > 2097152 || reqDatab.length > 2097152)) {
 				throw new EndpointLimitExceededException("endpoint input stream is over the limit", 2097152L);
 			}
 
