@@ -22,8 +22,12 @@ public class SoapTransactionTest {
 	private static final String REPLY = "//ssmp1001a001Response/";
 
 	private static Document call(String header, int feduEmpNo) throws Exception {
+		return call("SSMP1001A00100", header, feduEmpNo);
+	}
+
+	private static Document call(String trxCd, String header, int feduEmpNo) throws Exception {
 		String reply = send("/ws/", "text/xml; charset=utf-8", "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
-				+ "<b:Request xmlns:b=\"http://bxm.com\"><header><trxCd>SSMP1001A00100</trxCd>" + header + "</header>"
+				+ "<b:Request xmlns:b=\"http://bxm.com\"><header><trxCd>" + trxCd + "</trxCd>" + header + "</header>"
 				+ "<SSMP1001AIn><feduEmpNo>" + feduEmpNo + "</feduEmpNo></SSMP1001AIn></b:Request></s:Body></s:Envelope>");
 		assertEquals("200", reply.substring(0, 3));
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(reply.substring(4).getBytes("UTF-8")));
@@ -50,5 +54,12 @@ public class SoapTransactionTest {
 		assertEquals("BXME39999", xpath(reply, "header/messageCode"));
 		assertEquals("Channel type [null] is space or null", xpath(reply, "header/msgs/detailMsgs"));
 		assertEquals("", xpath(reply, "SSMP1001AOut"));
+	}
+
+	@Test
+	public void unknownTransactionIsRefusedInAHeaderOnlyReply() throws Exception {
+		Document reply = call("SSMP9999X00100", "<chlType>01</chlType>", 1001);
+		assertEquals("BXME31000", XPathFactory.newInstance().newXPath().evaluate("//Response/header/messageCode", reply));
+		assertEquals("", XPathFactory.newInstance().newXPath().evaluate("//Response/SSMP1001AOut", reply));
 	}
 }

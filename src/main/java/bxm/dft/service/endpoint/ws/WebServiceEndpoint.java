@@ -267,9 +267,13 @@ public class WebServiceEndpoint {
 		BufferedWriter bwriter =  new BufferedWriter(new OutputStreamWriter(outStream));
 		XMLStreamWriter writer = StreamXMLFactory.instance().getOutputFactory().createXMLStreamWriter(bwriter);
 		writer = new IndentingXMLStreamWriter(writer); ((IndentingXMLStreamWriter)writer).setIndent("\t");
-		String localName = request.serviceOperation.getOperationName() + "Response";
+		String localName = ((request!=null)?request.serviceOperation.getOperationName():"") + "Response";
 		writer.writeStartElement(localName); writer.writeCharacters("\n\t");
-		IBxmMarshaller marshaller = request.application.getMarshaller(BxmMarshallerFactory.Marshaller.JAXB);
+		IBxmMarshaller marshaller = application.getMarshaller(BxmMarshallerFactory.Marshaller.JAXB);
+		if(marshaller==null) { // 해석 전에 실패한 요청: 요청 해석과 같은 JAXB 변환기
+			marshaller = BxmMarshallerFactory.newInstance().getMarshaller(BxmMarshallerFactory.Marshaller.JAXB);
+			marshaller.setProperty("jaxb.fragment", Boolean.TRUE); marshaller.setProperty("jaxb.formatted.output", Boolean.TRUE);
+		}
 		marshaller.marshal(response.header, writer); writer.writeCharacters("\n\t");
 		if(response.responseData!=null) marshaller.marshal(response.responseData, writer);
 		writer.writeCharacters("\n"); writer.writeEndElement();
