@@ -76,6 +76,7 @@ public class WebServiceEndpoint {
 				if(hElem!=null && StringUtils.hasText(hElem.name()) && !"##default".equals(hElem.name())) headerElementName = hElem.name();
 			} catch(Throwable ex) {
 				logger.warn("framework instance preparation is failed.", ex);
+				throw new IllegalStateException("framework instance preparation is failed.", ex);
 			}
 		}
 	}
@@ -98,7 +99,7 @@ public class WebServiceEndpoint {
 
 				@Override
 				public int read() throws IOException {
-					int c = rawStream.read(); if(c>0) rimageBuffer.write(c);
+					int c = rawStream.read(); if(c>=0) rimageBuffer.write(c);
 					return c;
 				}
 			}:rawStream;
@@ -142,7 +143,7 @@ public class WebServiceEndpoint {
 				try {
 					resolveXmlResponse(resolvedRequest, resolvedResponse, simageBuffer);
 					sbuffer = simageBuffer.toByteArray();
-					logger.info("sbuffer: [{}]", new String(sbuffer));
+					logger.info("sbuffer: [{}]", new String(sbuffer, "UTF-8"));
 					if(this.imageLogging && requestTrace!=null) requestTrace.traceResponseMessage(container.getDataSoruce(), resolvedRequest, resolvedResponse, sbuffer);
 				} catch(Exception e) {
 					// create platform error response
@@ -154,6 +155,7 @@ public class WebServiceEndpoint {
 					}
 					if(dheader==null) dheader = new DefaultSystemHeader();
 					resolvedResponse = new ResolvedResponse(dheader, null, EndpointResult.RETURN_PLATFORM_ERROR, e, (resolvedRequest!=null)?resolvedRequest.messageType:RequestTrace.MessageType.CHAR);
+					simageBuffer.reset();
 					resolveXmlResponse(resolvedRequest, resolvedResponse, simageBuffer);
 					sbuffer = simageBuffer.toByteArray();
 					if(this.imageLogging && requestTrace!=null) requestTrace.traceResponseMessage(container.getDataSoruce(), resolvedRequest, resolvedResponse, sbuffer);
@@ -175,7 +177,7 @@ public class WebServiceEndpoint {
 		try {
 			header = (IOmmObject)headerClass.newInstance();
 			inReader = new BufferedReader(new InputStreamReader(inStream));
-			reader = (XMLEventReader2)StreamXMLFactory.instance().getInputFactory().createXMLEventReader(inReader);
+			reader = (XMLEventReader2)StreamXMLFactory.instance().getInputFactory().createXMLEventReader(inStream);
 			writer = (XMLStreamWriter2)StreamXMLFactory.instance().getOutputFactory().createXMLStreamWriter(bwriter);
 			XMLEvent event = null; int eventType = 0;
 			while(reader.hasNextEvent() && !reader.peek().isEndDocument()) {
@@ -264,7 +266,7 @@ public class WebServiceEndpoint {
 	
 	private void resolveXmlResponse(ResolvedRequest request, ResolvedResponse response, OutputStream outStream) throws Exception {
 		logger.debug("response header [{}]", response.header);
-		BufferedWriter bwriter =  new BufferedWriter(new OutputStreamWriter(outStream));
+		BufferedWriter bwriter =  new BufferedWriter(new OutputStreamWriter(outStream, "UTF-8"));
 		XMLStreamWriter writer = StreamXMLFactory.instance().getOutputFactory().createXMLStreamWriter(bwriter);
 		writer = new IndentingXMLStreamWriter(writer); ((IndentingXMLStreamWriter)writer).setIndent("\t");
 		String localName = ((request!=null)?request.serviceOperation.getOperationName():"") + "Response";
