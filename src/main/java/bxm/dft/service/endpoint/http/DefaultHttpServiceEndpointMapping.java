@@ -61,11 +61,11 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 
 
 			suffixs = new HashMap<EndpointMessageType, Pattern>() {{
-				put(EndpointMessageType.FLD, Pattern.compile("(.*)(.fld)$"));
-				put(EndpointMessageType.BINARY, Pattern.compile("(.*)(.bin)$"));
-				put(EndpointMessageType.JSON, Pattern.compile("(.*)(.json)$"));
-				put(EndpointMessageType.SERIALIZED_OBJ, Pattern.compile("(.*)(.obj)$"));
-				put(EndpointMessageType.XML, Pattern.compile("(.*)(.xml)$"));
+				put(EndpointMessageType.FLD, Pattern.compile("(.*)(\\.fld)$"));
+				put(EndpointMessageType.BINARY, Pattern.compile("(.*)(\\.bin)$"));
+				put(EndpointMessageType.JSON, Pattern.compile("(.*)(\\.json)$"));
+				put(EndpointMessageType.SERIALIZED_OBJ, Pattern.compile("(.*)(\\.obj)$"));
+				put(EndpointMessageType.XML, Pattern.compile("(.*)(\\.xml)$"));
 			}};
 
 			serviceEndpoint = new GenericServiceEndpoint();
@@ -77,6 +77,7 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 		} catch(Throwable t) {
 			getServletContext().log("HttpServiceEndpointMapping preparation is failed.", t);
 			logger.error("HttpServiceEndpointMapping preparation is failed.", t);
+			throw new ServletException("HttpServiceEndpointMapping preparation is failed.", t);
 		}
 	}
 
