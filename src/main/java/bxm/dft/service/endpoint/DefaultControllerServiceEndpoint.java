@@ -168,6 +168,8 @@ public class DefaultControllerServiceEndpoint {
 				try {
 					cheader = (ContextHeader) headerClass.newInstance();
 				} catch (Exception e) {
+					skipResponse = true;
+					error = e;
 					throw new ControllerServiceEndpointException(e.getMessage(), e);
 				}
 			}
@@ -184,6 +186,10 @@ public class DefaultControllerServiceEndpoint {
 			}
 		} finally {
 			if (skipResponse) {
+				EndpointContextTrace.removeEndpointContext();
+				if (error != null) { // 응답 없이 끝낸 실패(헤더 생성 실패, ThreadDeath)는 호출자에게 던진다
+					throw new ControllerServiceEndpointException(error.getMessage(), error);
+				}
 				return null;
 			}
 
@@ -218,6 +224,7 @@ public class DefaultControllerServiceEndpoint {
 					try {
 						requestInterceptor.afterCompletion(resolvedRequest, resolvedResponse, error);
 					} catch (Exception e) {
+						EndpointContextTrace.removeEndpointContext();
 						throw new ControllerServiceEndpointException(e.getMessage(), e);
 					}
 				}
