@@ -147,8 +147,8 @@ public class DefaultRequestInterceptor implements RequestInterceptor {
 			logger.warn("Fail to write error log. not enough infomation. Request System Header Object is null. request.header [{}]", request.header);
 			return;
 		}
-		if(!(request.header instanceof DefaultSystemHeader)) {
-			logger.warn("Fail to write error log. not enough infomation. Request System Header Class is invalid. request.header's class [{}]", request.header.getClass());
+		if(!(request.header instanceof DefaultSystemHeader) || !(response.header instanceof DefaultSystemHeader)) {
+			logger.warn("Fail to write error log. not enough infomation. System Header Class is invalid. request.header's class [{}], response.header [{}]", request.header.getClass(), response.header);
 			return;
 		}
 

@@ -153,7 +153,7 @@ public class DefaultSystemPostProcessor implements SystemPostProcessor, DataSour
 
             logger.debug("Error Log Insert End!");
         } catch (Throwable logException) {
-            logger.debug("Error Log Insert Error!", logException);
+            logger.error("Error Log Insert Error!", logException);
         }
     }
 
