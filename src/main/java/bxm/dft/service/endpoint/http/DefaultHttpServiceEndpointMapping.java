@@ -61,11 +61,11 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 
 
 			suffixs = new HashMap<EndpointMessageType, Pattern>() {{
-				put(EndpointMessageType.FLD, Pattern.compile("(.*)(.fld)$"));
-				put(EndpointMessageType.BINARY, Pattern.compile("(.*)(.bin)$"));
-				put(EndpointMessageType.JSON, Pattern.compile("(.*)(.json)$"));
-				put(EndpointMessageType.SERIALIZED_OBJ, Pattern.compile("(.*)(.obj)$"));
-				put(EndpointMessageType.XML, Pattern.compile("(.*)(.xml)$"));
+				put(EndpointMessageType.FLD, Pattern.compile("(.*)(\\.fld)$"));
+				put(EndpointMessageType.BINARY, Pattern.compile("(.*)(\\.bin)$"));
+				put(EndpointMessageType.JSON, Pattern.compile("(.*)(\\.json)$"));
+				put(EndpointMessageType.SERIALIZED_OBJ, Pattern.compile("(.*)(\\.obj)$"));
+				put(EndpointMessageType.XML, Pattern.compile("(.*)(\\.xml)$"));
 			}};
 
 			serviceEndpoint = new GenericServiceEndpoint();
@@ -77,6 +77,7 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 		} catch(Throwable t) {
 			getServletContext().log("HttpServiceEndpointMapping preparation is failed.", t);
 			logger.error("HttpServiceEndpointMapping preparation is failed.", t);
+			throw new ServletException("HttpServiceEndpointMapping preparation is failed.", t);
 		}
 	}
 
@@ -94,7 +95,7 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 	        int readCnt = -1;
 
 	        bout = new ByteArrayOutputStream();
-	        while((readCnt = request.getInputStream().read(inputBuffer)) != -1) {
+	        while(bout.size() <= 2097152 && (readCnt = request.getInputStream().read(inputBuffer)) != -1) {
 	        	bout.write(inputBuffer, 0, readCnt);
 	        }
 
@@ -127,7 +128,7 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 				throw new InvalidRequestMessageException("invalid request url");
 			}
 
-			if(messageType == EndpointMessageType.FLD && request.getContentLength() > 2097152) {
+			if(messageType == EndpointMessageType.FLD && (request.getContentLength() > 2097152 || reqDatab.length > 2097152)) {
 				throw new EndpointLimitExceededException("endpoint input stream is over the limit", 2097152L);
 			}
 
