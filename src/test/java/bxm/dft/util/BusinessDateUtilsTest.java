@@ -29,6 +29,9 @@ public class BusinessDateUtilsTest {
 				+ " SELECT 'BDTEST', FORMATDATETIME(D, 'yyyy'), FORMATDATETIME(D, 'MM'), FORMATDATETIME(D, 'dd'),"
 				+ " CASE WHEN ISO_DAY_OF_WEEK(D) > 5 OR D IN (DATE '1999-12-31', DATE '2000-01-03') THEN '2' ELSE '1' END"
 				+ " FROM (SELECT DATEADD(DAY, X, DATE '1999-11-01') D FROM SYSTEM_RANGE(0, 151))");
+		// 다른 도메인 BDALT 의 2000년 1월 달력 (BDTEST 의 일수, 월말에 섞이지 않아야 한다)
+		update("MERGE INTO BXM_CAL (DOMAIN_ID, STD_YEAR, STD_MONTH, STD_DAY, DT_CD) KEY (DOMAIN_ID, STD_YEAR, STD_MONTH, STD_DAY)"
+				+ " SELECT 'BDALT', '2000', '01', FORMATDATETIME(DATEADD(DAY, X, DATE '2000-01-01'), 'dd'), '1' FROM SYSTEM_RANGE(0, 30)");
 		update("MERGE INTO BXM_TEST_PARAM KEY (TEST_KEY_TYPE_CD, TEST_KEY_ID) VALUES ('U', 'TUSR0001', '20000104', NULL),"
 				+ " ('U', 'TUSR0002', '2000011', NULL), ('O', 'TDTTRX000001', '20000105', NULL), ('J', 'TDTJOB000001', '20000106', NULL)");
 	}
@@ -130,9 +133,12 @@ public class BusinessDateUtilsTest {
 			assertEquals("20000101|20000104|19991230|19991224|20000105|20000106|20000104|20000131|20000131", bizDate.getTrxDt() + "|" + bizDate.getBizDt()
 					+ "|" + bizDate.getBefBizDt() + "|" + bizDate.getBef5BizDt() + "|" + bizDate.getAftBizDt() + "|" + bizDate.getAft2BizDt()
 					+ "|" + bizDate.getMonthFirstBizDt() + "|" + bizDate.getMonthLastBizDt() + "|" + bizDate.getMonthLastTrxDt());
-			assertEquals("true|true|false|7|31", bizDate.isHoliday() + "|" + bizDate.isWeekend() + "|" + bizDate.isMonthend() + "|"
-					+ bizDate.getDayOfWeek() + "|" + bizDate.getMonthTotalDayCount());
+			assertEquals("true|true|false|7|31|91", bizDate.isHoliday() + "|" + bizDate.isWeekend() + "|" + bizDate.isMonthend() + "|"
+					+ bizDate.getDayOfWeek() + "|" + bizDate.getMonthTotalDayCount() + "|" + bizDate.getYearTotalDayCount());
 			assertEquals(true, BusinessDateUtilsImpl.getBusinessDate(con, "19991230", "BDTEST").isMonthend());
+			// 도메인 없는 조회는 DEFAULT 도메인의 달력
+			String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+			assertEquals(BusinessDateUtilsImpl.getBusinessDate(con, today, "DEFAULT").getAftBizDt(), BusinessDateUtilsImpl.getBusinessDate(con, today).getAftBizDt());
 		} finally {
 			con.close();
 		}

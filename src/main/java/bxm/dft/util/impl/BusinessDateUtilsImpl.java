@@ -4,6 +4,7 @@ import bxm.common.util.DateUtils;
 import bxm.common.util.StringUtils;
 import bxm.common.util.ThreadSafeSimpleDateFormat;
 import bxm.dft.app.DefaultRuntimeException;
+import bxm.dft.context.DefaultSystemHeader;
 import bxm.dft.util.BusinessDate;
 import bxm.dft.util.CalcDateOut;
 
@@ -467,6 +468,7 @@ public abstract class BusinessDateUtilsImpl {
 		private int dateType;// 날짜유형 (1:말일 2:영업일말일)
 		private int monthCnt;// 월수
 		private String date;// 기준일자 (시작일 또는 종료일)
+		private String domainId;// 도메인 (null 이면 모든 도메인의 달력)
 
 		@Override
 		public String toString() {
@@ -559,12 +561,15 @@ public abstract class BusinessDateUtilsImpl {
 			ResultSet rset = null;
 
 			try {
-				pstmt = con.prepareStatement(SELECT_SQL_BXM_CAL_004);// SELECT STD_DAY, DT_CD FROM BXM_CAL WHERE
-				// STD_YEAR = ? AND STD_MONTH = ?
+				pstmt = con.prepareStatement(domainId == null ? SELECT_SQL_BXM_CAL_004 : SELECT_SQL_BXM_CAL_007);// SELECT STD_DAY, DT_CD FROM BXM_CAL WHERE
+				// STD_YEAR = ? AND STD_MONTH = ? (AND DOMAIN_ID = ?)
 				// ORDER BY STD_DAY DESC
 
 				pstmt.setString(1, strYear);
 				pstmt.setString(2, strMonth);
+				if (domainId != null) {
+					pstmt.setString(3, domainId);
+				}
 
 				rset = pstmt.executeQuery();
 				if (rset.next()) {
@@ -700,10 +705,10 @@ public abstract class BusinessDateUtilsImpl {
 			output.setMonthFirstBizDt(getSt1BizDt(date));
 
 			// 당월말 영업일자
-			output.setMonthLastBizDt(getLastDate(con, 2, 0, date));
+			output.setMonthLastBizDt(getLastDate(con, 2, 0, date, domainId));
 
 			// 당월말 거래일자
-			output.setMonthLastTrxDt(getLastDate(con, 1, 0, date));
+			output.setMonthLastTrxDt(getLastDate(con, 1, 0, date, domainId));
 
 			// 선영업일5
 			logger.trace("Bf5BizDt calculation start.");
@@ -789,10 +794,11 @@ public abstract class BusinessDateUtilsImpl {
 
 			try {
 				// SELECT COUNT(STD_DAY) AS MONTH_TOTAL_DAY_COUNT FROM BXM_CAL WHERE STD_YEAR = ?
-				// AND STD_MONTH = ?
+				// AND STD_MONTH = ? AND DOMAIN_ID = ?
 				pstmt = con.prepareStatement(SELECT_SQL_BXM_CAL_003);
 				pstmt.setString(1, strYear);
 				pstmt.setString(2, strMonth);
+				pstmt.setString(3, domainId);
 
 				rset = pstmt.executeQuery();
 				if (rset.next()) {
@@ -836,6 +842,7 @@ public abstract class BusinessDateUtilsImpl {
 			try {
 				pstmt = con.prepareStatement(SELECT_SQL_BXM_CAL_002);
 				pstmt.setString(1, strYear);
+				pstmt.setString(2, domainId);
 
 				rset = pstmt.executeQuery();
 				if (rset.next()) {
@@ -903,7 +910,7 @@ public abstract class BusinessDateUtilsImpl {
 		}
 
 		private boolean isMendYn(String date) {
-			String outDate = getLastDate(con, 2, 0, date);
+			String outDate = getLastDate(con, 2, 0, date, domainId);
 			if (date.equals(outDate)) {
 				return true;
 			}
@@ -914,10 +921,11 @@ public abstract class BusinessDateUtilsImpl {
 
 	private static final String SELECT_SQL_BXM_CAL_001 = "SELECT DT_CD FROM BXM_CAL WHERE STD_YEAR = ? AND STD_MONTH = ? AND STD_DAY = ? AND DOMAIN_ID = ?";
 
-	private static final String SELECT_SQL_BXM_CAL_002 = "SELECT COUNT(STD_DAY)  AS YEAR_TOTAL_DAY_COUNT FROM BXM_CAL WHERE STD_YEAR = ? ";
-	private static final String SELECT_SQL_BXM_CAL_003 = "SELECT COUNT(STD_DAY) AS MONTH_TOTAL_DAY_COUNT FROM BXM_CAL WHERE STD_YEAR = ? AND STD_MONTH = ? ";
+	private static final String SELECT_SQL_BXM_CAL_002 = "SELECT COUNT(STD_DAY)  AS YEAR_TOTAL_DAY_COUNT FROM BXM_CAL WHERE STD_YEAR = ? AND DOMAIN_ID = ? ";
+	private static final String SELECT_SQL_BXM_CAL_003 = "SELECT COUNT(STD_DAY) AS MONTH_TOTAL_DAY_COUNT FROM BXM_CAL WHERE STD_YEAR = ? AND STD_MONTH = ? AND DOMAIN_ID = ? ";
 
 	private static final String SELECT_SQL_BXM_CAL_004 = "SELECT STD_DAY, DT_CD FROM BXM_CAL WHERE STD_YEAR = ? AND STD_MONTH = ?  ORDER BY STD_DAY DESC ";
+	private static final String SELECT_SQL_BXM_CAL_007 = "SELECT STD_DAY, DT_CD FROM BXM_CAL WHERE STD_YEAR = ? AND STD_MONTH = ? AND DOMAIN_ID = ?  ORDER BY STD_DAY DESC ";
 	private static final String SELECT_SQL_BXM_CAL_005 = "SELECT STD_DAY, DT_CD FROM BXM_CAL WHERE STD_YEAR = ? AND STD_MONTH = ? AND STD_DAY >= ? AND DOMAIN_ID = ?  ORDER BY STD_DAY ASC ";
 	private static final String SELECT_SQL_BXM_CAL_006 = "SELECT STD_DAY, DT_CD FROM BXM_CAL WHERE STD_YEAR = ? AND STD_MONTH = ? AND STD_DAY <= ? AND DOMAIN_ID = ?  ORDER BY STD_DAY DESC ";
 
@@ -946,16 +954,17 @@ public abstract class BusinessDateUtilsImpl {
 		getBusinessDateImpl impl = new getBusinessDateImpl();
 		impl.date = date;
 		impl.con = con;
+		impl.domainId = DefaultSystemHeader.DEFAULT_DOMAIN_ID;
 
 		logger.trace("getBusinessDate Input Value : date [{}]", date);
+
+		// 2. 입력 Validation check
+		impl.checkInputValidation();
 
 		// 4. 입력된 일자의 년, 월, 일 str, int 값추출
 		impl.initInputDate();
 
 		logger.trace("GetBusinessDateContext : [{}]", impl);
-
-		// 2. 입력 Validation check
-		impl.checkInputValidation();
 
 		BusinessDateImpl bizDate = impl.getOnlineDate();
 		return bizDate;
@@ -969,13 +978,13 @@ public abstract class BusinessDateUtilsImpl {
 
 		logger.trace("getBusinessDate Input Value : date [{}] , domainId [{}]", date, domainId);
 
+		// 2. 입력 Validation check
+		impl.checkInputValidation();
+
 		// 4. 입력된 일자의 년, 월, 일 str, int 값추출
 		impl.initInputDate();
 
 		logger.trace("GetBusinessDateContext : [{}]", impl);
-
-		// 2. 입력 Validation check
-		impl.checkInputValidation();
 
 		BusinessDateImpl bizDate = impl.getOnlineDate();
 		
@@ -1159,6 +1168,13 @@ public abstract class BusinessDateUtilsImpl {
 	 * @return 계산 결과 말일 또는 영업일말일을 반환
 	 */
 	public static String getLastDate(Connection con, int dateType, int monthCnt, String date) {
+		return getLastDate(con, dateType, monthCnt, date, null);
+	}
+
+	/**
+	 * 도메인의 달력으로 말일 또는 영업일말일을 계산한다. domainId 가 null 이면 모든 도메인의 달력을 본다.
+	 */
+	public static String getLastDate(Connection con, int dateType, int monthCnt, String date, String domainId) {
 		logger.trace("getLastDate is started. input : [{}/{}/{}]", dateType, monthCnt, date);
 
 		String calcDate = null;
@@ -1168,6 +1184,7 @@ public abstract class BusinessDateUtilsImpl {
 		impl.dateType = dateType;
 		impl.monthCnt = monthCnt;
 		impl.date = date;
+		impl.domainId = domainId;
 
 		impl.checkInputValidation();
 
