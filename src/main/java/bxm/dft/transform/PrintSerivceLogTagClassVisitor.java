@@ -32,7 +32,7 @@ public class PrintSerivceLogTagClassVisitor extends ClassAdapter {
         MethodVisitor mv = super.visitMethod(access, name,  desc , signature, exceptions);
 
         // Service Logを出力する処理を追加する
-        if (isBxmBean && access == Opcodes.ACC_PUBLIC && !"<init>".equals(name)) {
+        if (isBxmBean && (access & Opcodes.ACC_PUBLIC) != 0 && (access & (Opcodes.ACC_STATIC | Opcodes.ACC_SYNTHETIC)) == 0 && !"<init>".equals(name)) {
             return new PrintServiceLogTagMethodVisitor(mv, name, className); // Service Log出力処理を追加
         }
 

@@ -91,7 +91,8 @@ public class PrintSerivceLogTagClassVisitorTest {
 
 	@Test
 	public void onlyPublicMethodsOfBxmBeanAreTagged() throws Exception {
-		assertEquals(Arrays.asList("hello=PrintSerivceLogTagClassVisitorTest.Bean.hello"), taggedMethods(Bean.class));
+		assertEquals(Arrays.asList("hello=PrintSerivceLogTagClassVisitorTest.Bean.hello", "fixed=PrintSerivceLogTagClassVisitorTest.Bean.fixed"),
+				taggedMethods(Bean.class));
 		assertEquals(Arrays.asList(), taggedMethods(Plain.class));
 	}
 }
