@@ -124,21 +124,23 @@ public class DefaultSystemUtils {
 
         synchronized (systemModeLock) {
             // load the system mode by the container type of the current execution
+            String mode = null;
             if (LApplicationContext.isBatchContext()) {
-                systemMode = LApplicationContext.getSystemMode();
+                mode = LApplicationContext.getSystemMode();
             } else {
                 ApplicationContainer container = ApplicationContainerLoader.getCurrentApplicationContainer();
                 if (container == null)
                     throw new DefaultRuntimeException("BXME30000", "current application container is not created.");
 
-                systemMode = container.getSystemMode();
+                mode = container.getSystemMode();
             }
 
-            if (!StringUtils.hasText(systemMode)) {
+            if (!StringUtils.hasText(mode)) {
                 String errMsg = String.format("system-mode of bxm-management-instance.xml is null.");
                 logger.error("Error Message [{}]", errMsg);
                 throw new DefaultRuntimeException("BXME30000", errMsg);
             }
+            systemMode = mode;
         }
 
         return systemMode;
@@ -253,7 +255,7 @@ public class DefaultSystemUtils {
                     blen += currentByteLen;
                 }
 
-                slen += 1;
+                slen += Character.charCount(target.codePointAt(slen));
             }
 
             target = target.substring(0, slen);
