@@ -539,6 +539,7 @@ public class DefaultControlParametersImpl
         this.ipCtrlListTypeCd = CTRL_TYPE_CD_NOT_USED;
         this.linkTrxTypeCd = "B";
         this.interfaceMappings = new ArrayList<>();
+        this.logfIpPatterns = new ArrayList<>();
     }
 
     @Override
