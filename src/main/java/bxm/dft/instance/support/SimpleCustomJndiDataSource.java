@@ -22,7 +22,7 @@ public class SimpleCustomJndiDataSource implements CustomJndiDataSource, DataSou
 
     private String dataSourceName;
 
-    private DataSource datasource = null;
+    private volatile DataSource datasource = null;
 
     public void setDataSourceName(String name) {
         this.dataSourceName = name;
