@@ -107,6 +107,7 @@ public class DefaultServiceLogAsyncTrace {
                     if (jndiName == null || events == null) {
                         System.err.println(String.format("can not trace service logging for insufficient information. [%s]/[%s]",
                                 jndiName, events));
+                        return;
                     }
 
                     InitialContext context = null;
@@ -185,6 +186,12 @@ public class DefaultServiceLogAsyncTrace {
                         if (con != null) {
                             try {
                                 con.close();
+                            } catch (Exception e) {
+                            }
+                        }
+                        if (context != null) {
+                            try {
+                                context.close();
                             } catch (Exception e) {
                             }
                         }
