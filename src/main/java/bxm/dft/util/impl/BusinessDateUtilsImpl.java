@@ -4,7 +4,6 @@ import bxm.common.util.DateUtils;
 import bxm.common.util.StringUtils;
 import bxm.common.util.ThreadSafeSimpleDateFormat;
 import bxm.dft.app.DefaultRuntimeException;
-import bxm.dft.context.DefaultSystemHeader;
 import bxm.dft.util.BusinessDate;
 import bxm.dft.util.CalcDateOut;
 
@@ -954,7 +953,7 @@ public abstract class BusinessDateUtilsImpl {
 		getBusinessDateImpl impl = new getBusinessDateImpl();
 		impl.date = date;
 		impl.con = con;
-		impl.domainId = DefaultSystemHeader.DEFAULT_DOMAIN_ID;
+		impl.domainId = "DEFAULT";
 
 		logger.trace("getBusinessDate Input Value : date [{}]", date);
 
