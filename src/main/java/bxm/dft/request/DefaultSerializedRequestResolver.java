@@ -15,6 +15,7 @@ import bxm.dft.util.BusinessDate;
 import bxm.dft.util.BusinessDateUtils;
 import bxm.instance.context.control.EnableDomainControlParameters;
 import bxm.omm.root.IOmmObject;
+import bxm.request.ContextHeader;
 import bxm.request.EnableDomainContextHeader;
 import bxm.request.InvalidRequestMessageException;
 import bxm.request.OmmDeserializer;
@@ -26,7 +27,10 @@ import bxm.service.ServiceOperation;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -66,7 +70,7 @@ public class DefaultSerializedRequestResolver
 				
 		try {
 			
-			deserializer = new OmmDeserializer(inStream, headerClass.getClassLoader());
+			deserializer = newDeserializer(inStream, headerClass.getClassLoader());
 			
 			try {	
 				
@@ -173,7 +177,7 @@ public class DefaultSerializedRequestResolver
 					for (int i = 0; i < methodParamCount; i++) {
 						obj = deserializer.readObject();
 						paramObjList.add(obj);
-						paramClassList.add(obj.getClass());
+						paramClassList.add(obj != null ? obj.getClass() : null);
 						
 						((IOmmObject)reqDataObj).set("paramClassList", (paramClassList));
 						((IOmmObject)reqDataObj).set("paramObjList", (paramObjList));
@@ -227,7 +231,9 @@ public class DefaultSerializedRequestResolver
 			
 			// add business context data in switching request
 			cheader.setDataContainer(new HashMap<Object, Object>());
-			cheader.setLocale(Locale.getDefault());
+			if ( !StringUtils.hasLength(cheader.getLangCd()) ) {
+				cheader.setLocale(Locale.getDefault());
+			}
 			
 			cheader.getDataContainer().put(CommDataContainerDefinitions.BXM_BIZ_DATE, bizDate);
 			
@@ -276,6 +282,27 @@ public class DefaultSerializedRequestResolver
 		throw new UnsupportedOperationException("Not supported by current resolver");
 	}
 	
+	/* 요청 전문이 싣는 클래스(헤더, OMM 객체, 그 값인 java.lang/java.util/java.math 클래스와 배열)만 역직렬화하는 스트림 */
+	static OmmDeserializer newDeserializer(InputStream inStream, ClassLoader classLoader) throws IOException {
+		return new OmmDeserializer(inStream, classLoader) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				Class<?> cl = super.resolveClass(desc);
+				Class<?> type = cl;
+				while (type.isArray()) {
+					type = type.getComponentType();
+				}
+				String name = type.getName();
+				String pkg = name.substring(0, Math.max(name.lastIndexOf('.'), 0));
+				if (type.isPrimitive() || IOmmObject.class.isAssignableFrom(type) || ContextHeader.class.isAssignableFrom(type)
+						|| "java.lang".equals(pkg) || "java.util".equals(pkg) || "java.math".equals(pkg)) {
+					return cl;
+				}
+				throw new InvalidClassException(desc.getName(), "not a request message class");
+			}
+		};
+	}
+
 	/* module tester 호출 여부 판단 */
 	private boolean isUseModuleTester(DefaultSystemHeader header)
 	{

@@ -60,7 +60,7 @@ public class SimpleSerializedRequestResolver implements RequestResolver {
 		
 		try {
 			
-			deserializer = new OmmDeserializer(inStream, headerclass.getClassLoader());
+			deserializer = DefaultSerializedRequestResolver.newDeserializer(inStream, headerclass.getClassLoader());
 			
 			try {
 				cheader = (ContextHeader)deserializer.readObject();

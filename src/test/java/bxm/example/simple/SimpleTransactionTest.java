@@ -12,6 +12,7 @@ import bxm.dft.context.SimpleSystemHeader;
 import bxm.example.service.SSMP1001AIn;
 import bxm.example.service.SSMP1001AOut;
 
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.util.Arrays;
 
@@ -109,5 +110,15 @@ public class SimpleTransactionTest {
 			assertEquals(feduEmpNo, ((SSMP1001AOut) reply.readObject()).getFeduEmpNo());
 			assertEquals("3|sample|SSMP1001A|ssmp1001a001|" + SSMP1001AIn.class.getName(), imageRow(uuid));
 		}
+	}
+
+	@Test
+	public void serializedInputOfAClassOutsideTheMessagesIsRefused() throws Exception {
+		SimpleSystemHeader header = new SimpleSystemHeader();
+		header.setApplication("sample");
+		header.setService("SSMP1001A");
+		header.setOperation("ssmp1001a001");
+		SimpleSystemHeader reply = (SimpleSystemHeader) postObjects("/sample.obj", header, new File("SSMP1001AIn")).readObject();
+		assertEquals(Arrays.asList("java.io.File; not a request message class"), reply.getDetailMessages());
 	}
 }
