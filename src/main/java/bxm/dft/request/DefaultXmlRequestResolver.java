@@ -85,7 +85,7 @@ public class DefaultXmlRequestResolver extends XmlRequestResolverAdapter {
 
 		try{
 			header = (IOmmObject)headerclass.newInstance();
-			inReader = new BufferedReader(new InputStreamReader(inStream));
+			inReader = new BufferedReader(new InputStreamReader(inStream, charSet));
 			reader = (XMLEventReader2)StreamXMLFactory.instance().getInputFactory()
 					.createXMLEventReader(inReader);
 			writer =(XMLStreamWriter2)StreamXMLFactory.instance().getOutputFactory()
@@ -221,7 +221,7 @@ public class DefaultXmlRequestResolver extends XmlRequestResolverAdapter {
 					headerStack = 2;
 				}
 			}
-			if(headerStack != 2) {
+			if(headerStack != 2 || cheader == null) {
 				throw new InvalidRequestMessageException("unmatched tag in requested xml stream.");
 			}
 

@@ -1,5 +1,6 @@
 package bxm.dft.request;
 
+import bxm.common.util.StringUtils;
 import bxm.dft.context.DefaultSystemHeader;
 import bxm.dft.context.control.impl.DefaultControlParametersImpl;
 import bxm.dft.defs.CommDataContainerDefinitions;
@@ -63,8 +64,11 @@ public class DefaultXmlResponseResolver implements ResponseResolver{
 		BufferedWriter bwriter = null;
 		XMLStreamWriter writer = null;
 
+		if(!StringUtils.hasText(charSet)) {
+			charSet = "UTF-8";
+		}
 		bwriter = new BufferedWriter(new OutputStreamWriter(
-				outStream));
+				outStream, charSet));
 		writer = (XMLStreamWriter)StreamXMLFactory.instance().getOutputFactory()
 				.createXMLStreamWriter(bwriter);
 

@@ -70,7 +70,7 @@ public class SimpleXmlRequestResolver implements RequestResolver {
 		try {
 			header = (IOmmObject) headerclass.newInstance();
 			
-			inReader = new BufferedReader(new InputStreamReader(inStream));
+			inReader = new BufferedReader(new InputStreamReader(inStream, charSet));
 			reader = (XMLEventReader2)StreamXMLFactory.instance().getInputFactory().createXMLEventReader(inReader);
 			writer = (XMLStreamWriter2)StreamXMLFactory.instance().getOutputFactory().createXMLStreamWriter(bwriter);
 			
@@ -156,7 +156,7 @@ public class SimpleXmlRequestResolver implements RequestResolver {
 				}
 			}
 			
-			if (headerStack != 2) {
+			if (headerStack != 2 || cheader == null) {
 				throw new InvalidRequestMessageException("unmatched tag in requested xml stream.");
 			}
 

@@ -57,7 +57,8 @@ public class SimpleXmlResponseResolver implements ResponseResolver {
 		BufferedWriter bwriter = null;
 		XMLStreamWriter writer = null;
 		
-		bwriter = new BufferedWriter(new OutputStreamWriter(outStream));
+		if (!StringUtils.hasText(charSet)) charSet = "UTF-8";
+		bwriter = new BufferedWriter(new OutputStreamWriter(outStream, charSet));
 		writer = StreamXMLFactory.instance().getOutputFactory().createXMLStreamWriter(bwriter);
 		writer = new IndentingXMLStreamWriter(writer);
 		((IndentingXMLStreamWriter)writer).setIndent("\t");

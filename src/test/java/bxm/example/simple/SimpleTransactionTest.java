@@ -8,10 +8,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import bxm.container.ApplicationContainer;
+import bxm.container.ApplicationContainerLoader;
 import bxm.dft.context.SimpleSystemHeader;
+import bxm.dft.request.SimpleXmlRequestResolver;
+import bxm.dft.request.SimpleXmlResponseResolver;
 import bxm.example.service.SSMP1001AIn;
 import bxm.example.service.SSMP1001AOut;
+import bxm.request.EndpointResult;
+import bxm.request.RequestTrace;
+import bxm.request.ResolvedRequest;
+import bxm.request.ResolvedResponse;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.util.Arrays;
@@ -110,6 +120,34 @@ public class SimpleTransactionTest {
 			assertEquals(feduEmpNo, ((SSMP1001AOut) reply.readObject()).getFeduEmpNo());
 			assertEquals("3|sample|SSMP1001A|ssmp1001a001|" + SSMP1001AIn.class.getName(), imageRow(uuid));
 		}
+	}
+
+	@Test
+	public void xmlWithoutDataElementIsRefused() throws Exception {
+		String reply = new String(post("/sample.xml", ("<serviceMessage><header><application>sample</application><service>SSMP1001A</service>"
+				+ "<operation>ssmp1001a001</operation></header></serviceMessage>").getBytes("UTF-8")), "UTF-8");
+		assertFalse(reply, reply.contains("SSMP1001AOut"));
+		String uuid = reply.replaceAll("(?s).*<uuid>(.*)</uuid>.*", "$1");
+		assertEquals("2|Na|Na|Na|Na", imageRow(uuid));
+	}
+
+	@Test
+	public void xmlRequestAndReplyAreInTheGivenCharset() throws Exception {
+		byte[] request = ("<serviceMessage><header><uuid>요청0001</uuid><application>sample</application><service>SSMP1001A</service>"
+				+ "<operation>ssmp1001a001</operation></header><SSMP1001AIn><feduEmpNo>1001</feduEmpNo></SSMP1001AIn></serviceMessage>").getBytes("EUC-KR");
+		bizDay();
+		ApplicationContainer container = ApplicationContainerLoader.getCurrentApplicationContainer();
+		ResolvedRequest resolved = new SimpleXmlRequestResolver().resolveXmlRequest(SimpleSystemHeader.class, new ByteArrayInputStream(request),
+				"EUC-KR", container, "127.0.0.1");
+		assertEquals("요청0001", resolved.header.getUuid());
+
+		SimpleXmlResponseResolver responseResolver = new SimpleXmlResponseResolver();
+		responseResolver.setHeaderFieldProperties(container.getHeaderFieldProperties());
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		responseResolver.resolveXmlResponse(resolved, new ResolvedResponse(resolved.header, null, EndpointResult.RETURN_OK, RequestTrace.MessageType.XML),
+				reply, "EUC-KR");
+		String text = new String(reply.toByteArray(), "EUC-KR");
+		assertTrue(text, text.contains("<uuid>요청0001</uuid>"));
 	}
 
 	@Test
