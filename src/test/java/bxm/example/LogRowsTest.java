@@ -5,8 +5,18 @@ import static bxm.example.ExampleServerSupport.query;
 import static bxm.example.ExampleServerSupport.update;
 import static org.junit.Assert.assertEquals;
 
+import bxm.container.LApplicationContext;
+import bxm.dft.context.SimpleSystemHeader;
+import bxm.dft.request.DefaultAsyncRequestTrace;
+import bxm.dft.request.DefaultRequestTrace;
+import bxm.dft.request.SimpleRequestTrace;
+import bxm.request.InvalidRequestMessageException;
+import bxm.request.RequestTrace;
+import bxm.request.ResolvedRequest;
+
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -48,6 +58,24 @@ public class LogRowsTest {
 			assertEquals(1, query("SELECT GUID FROM BXM_LOG_TRX_" + bizDay() + " WHERE GUID = ?", guid).size());
 		} finally {
 			update("UPDATE BXM_MTRX_CTRL SET IMG_LOG_YN = 'Y' WHERE DOMAIN_ID = 'DEFAULT'");
+		}
+	}
+
+	@Test
+	public void failedFldRequestWithoutEncodingIsImageLogged() throws Exception {
+		String dd = bizDay();
+		for (RequestTrace trace : new RequestTrace[] { new DefaultRequestTrace(), new SimpleRequestTrace(), new DefaultAsyncRequestTrace() }) {
+			SimpleSystemHeader header = new SimpleSystemHeader();
+			header.setGuid("NOENCODING-" + trace.getClass().getSimpleName());
+			header.setUuid(header.getGuid());
+			trace.traceRequestMessage(LApplicationContext.getContainerDataSource(), new ResolvedRequest(null, null, null, header, null, null, null,
+					RequestTrace.MessageType.FLD, null, new InvalidRequestMessageException("short message"), null), "0000000000".getBytes("UTF-8"));
+			List<String> rows = Collections.emptyList();
+			for (int i = 0; i < 50 && rows.isEmpty(); i++) {
+				Thread.sleep(i == 0 ? 0 : 100);
+				rows = query("SELECT MSG_TYPE_CD || '|' || MSG_ENCODING_CD FROM BXM_LOG_IMG_" + dd + " WHERE GUID = ?", header.getGuid());
+			}
+			assertEquals(trace.getClass().getSimpleName(), Arrays.asList("1|UTF-8"), rows);
 		}
 	}
 }

@@ -314,6 +314,9 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
 
   protected void writeMessageLog(byte[] reqDatab, String ioFlag, DefaultControlParametersImpl cntlParam, String encoding,
       ContextHeader cheader, Throwable error) throws UnsupportedEncodingException {
+    if (!StringUtils.hasText(encoding)) {
+      encoding = "UTF-8";
+    }
     if (error != null) {
       if (reqDatab != null) {
         LogUtils.getIOMessageLogger().debug("[{}]{}", ioFlag, new String(reqDatab, encoding));
@@ -377,6 +380,7 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
           dupGuid = sheader.getGuid();
           guid = DefaultGuidGenerator.generateInitialGuid();
           checkDuplicatedAndInsertTranILog(sheader, datasource, bizDate, request, response, message, guid, inoutType, dupGuid);
+          return;
         } catch (Exception ie) {
           logger.error("request duplication guid tran[{}/{}/{}/{}/{}/{}/{}] for [{}] image logging is failed.", new Object[] { (sheader != null ? sheader.getTrxCd() : "Na"), (request != null ? request.nodeName : "Na"), (request != null ? request.containerName : "Na"), (request != null ? request.contextName : "Na"), (request != null ? (request.application != null ? request.application.getApplicationName() : "Na") : "Na"),(request != null ? (request.service != null ? request.service.getServiceName() : "Na") : "Na"), (request != null ? ((request.serviceOperation != null ? request.serviceOperation.getOperationName() : "Na")) : "Na"), (inoutType == "I" ? "Input" : "Output"), ie });
         }
@@ -387,7 +391,7 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
         logger.error("DB Image logging is failed. Retry file image Logging.");
         this.writeImageLogInFile(message);
       } catch (Throwable th) {
-        String.format("File Imagging Logging is failed.");
+        logger.error("File Imagging Logging is failed.");
         logger.error(th.getMessage(), th);
       }
     }
@@ -598,6 +602,10 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
   private void writeImageLogInFile(byte[] message) throws IOException {
     OutputStream out = null;
     String filePath = System.getProperty(IMAGE_LOG_FILE_PATH);
+    
+    if (!StringUtils.hasLength(filePath)) {
+      return;
+    }
     
     StringBuffer sb = new StringBuffer();
     sb.append(filePath).append("/").append("image_").append(DateUtils.getCurrentDate(2)).append(".log");

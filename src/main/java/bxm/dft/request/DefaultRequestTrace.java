@@ -330,6 +330,9 @@ public class DefaultRequestTrace implements RequestTrace {
 	}
 
 	protected void writeMessageLog(byte[] reqDatab, String ioFlag, DefaultControlParametersImpl cntlParam, String encoding, ContextHeader cheader, Throwable error) throws UnsupportedEncodingException {
+		if(!StringUtils.hasText(encoding)) {
+			encoding = "UTF-8";
+		}
 		if(error != null){
 			if(reqDatab != null){
 				LogUtils.getIOMessageLogger().debug("[{}]{}", ioFlag, new String(reqDatab, encoding));

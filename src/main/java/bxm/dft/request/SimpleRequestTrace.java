@@ -186,7 +186,7 @@ public class SimpleRequestTrace implements RequestTrace {
 			pstmt.setString(13, msgTypeCd);
 						
 			if( RequestTrace.MessageType.FLD == request.messageType ) {
-			    pstmt.setLong(14, 0);
+			    pstmt.setLong(14, message.length);
 			} else {
 				pstmt.setLong(14, 0);                        
 			}
@@ -274,6 +274,10 @@ public class SimpleRequestTrace implements RequestTrace {
 	protected void writeMessageLog(byte[] reqDatab, String ioFlag,
 			DefaultControlParametersImpl cntlParam, String encoding, ContextHeader cheader, Throwable error)
 			throws UnsupportedEncodingException {
+
+		if( !StringUtils.hasText(encoding) ) {
+			encoding = "UTF-8";
+		}
 
 		if( error != null ) {
 
