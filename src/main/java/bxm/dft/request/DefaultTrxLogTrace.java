@@ -685,7 +685,7 @@ public class DefaultTrxLogTrace {
      * @return
      */
     private static Throwable getRootCause(Throwable th) {
-        Throwable rootCause = null;
+        Throwable rootCause = th;
 
         Throwable cause = th.getCause();
 

@@ -127,6 +127,7 @@ public class SimpleResponseResolver implements ResponseResolver, JsonMessageReso
 			}
 
 			generator.writeEndObject();
+			generator.flush();
 			
 		} finally {
 			
