@@ -534,7 +534,7 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
       if (StringUtils.hasText(sheader.getMessageCode())) {
         if (sheader.getMsgCnt() > 0) {
           pstmt.setString(17, sheader.getMessageCode());
-          DefaultMessage errorMsg = (DefaultMessage) sheader.getMsgs().get(0);
+          DefaultMessage errorMsg = sheader.getMsgs().get(0);
           StringBuilder errMsgCtt = new StringBuilder();
           errMsgCtt.append(errorMsg.getBasicMsg());
           errMsgCtt.append("\n");
@@ -544,7 +544,7 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
               if (j != 0) {
                 errMsgCtt.append("\n");
               }
-              errMsgCtt.append((String) errorMsg.getDetailMsgs().get(j));
+              errMsgCtt.append(errorMsg.getDetailMsgs().get(j));
 
             }
           }

@@ -274,7 +274,7 @@ public class DefaultRequestTrace implements RequestTrace {
 			if(StringUtils.hasText(sheader.getMessageCode()) && sheader.getMsgCnt() > 0) {
 				pstmt.setString(17, sheader.getMessageCode());
 				
-				DefaultMessage errorMsg = (DefaultMessage) sheader.getMsgs().get(0);
+				DefaultMessage errorMsg = sheader.getMsgs().get(0);
 				StringBuilder errMsgCtt = new StringBuilder();
 				errMsgCtt.append(errorMsg.getBasicMsg());
 				errMsgCtt.append("\n");
@@ -282,7 +282,7 @@ public class DefaultRequestTrace implements RequestTrace {
 				if(errorMsg.getDetailMsgCnt() > 0 ) {
 					for(int j = 0; j < errorMsg.getDetailMsgCnt(); j++ ) {
 						if(j != 0) errMsgCtt.append("\n");
-						errMsgCtt.append((String) errorMsg.getDetailMsgs().get(j));
+						errMsgCtt.append(errorMsg.getDetailMsgs().get(j));
 					}
 				}
 				

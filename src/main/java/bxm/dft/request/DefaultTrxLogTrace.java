@@ -530,7 +530,7 @@ public class DefaultTrxLogTrace {
             // Make Error Message Infomation
             StringBuilder errMsgCtt = new StringBuilder();
             if (sheader.getMsgCnt() > 0) {
-                DefaultMessage errorMsg = (DefaultMessage) sheader.getMsgs().get(0);    // get first message
+                DefaultMessage errorMsg = sheader.getMsgs().get(0);    // get first message
                 errMsgCtt.append(errorMsg.getBasicMsg());
                 errMsgCtt.append("\n");
 
@@ -539,7 +539,7 @@ public class DefaultTrxLogTrace {
                         if (j != 0) {
                             errMsgCtt.append("\n");
                         }
-                        errMsgCtt.append((String) errorMsg.getDetailMsgs().get(j));
+                        errMsgCtt.append(errorMsg.getDetailMsgs().get(j));
                     }
                 }
             }
