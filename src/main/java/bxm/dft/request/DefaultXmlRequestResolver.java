@@ -151,7 +151,7 @@ public class DefaultXmlRequestResolver extends XmlRequestResolverAdapter {
 					logger.debug("Input Class name : {}", inputTypeName);
 
 					if(StringUtils.hasLength(inputTypeName)){
-						inputTypeClass = (Class<?>)application.getClassLoaderRef().getClassLoader().loadClass(inputTypeName);
+						inputTypeClass = application.getClassLoaderRef().getClassLoader().loadClass(inputTypeName);
 					}else{
 						inputTypeClass = null;
 					}

@@ -41,7 +41,7 @@ public class InterfaceMappingUtils {
 		Class<?> svcInputTypeClass;
 
 		if(StringUtils.hasLength(svcInputTypeName)){
-			svcInputTypeClass = (Class<?>)application.getClassLoaderRef().getClassLoader().loadClass(svcInputTypeName);
+			svcInputTypeClass = application.getClassLoaderRef().getClassLoader().loadClass(svcInputTypeName);
 		}else{
 			svcInputTypeClass = null;
 		}
@@ -147,7 +147,7 @@ public class InterfaceMappingUtils {
 		outputTypeName = mapping.getOutputClassNm();
 		logger.debug("Interface Output Class name : {}", outputTypeName);
 
-		outputTypeClass = (Class<?>)application.getClassLoaderRef()
+		outputTypeClass = application.getClassLoaderRef()
 				.getClassLoader().loadClass(outputTypeName);
 
 		infObject = (IOmmObject)outputTypeClass.newInstance();
