@@ -69,7 +69,7 @@ public class DefaultXmlResponseResolver implements ResponseResolver{
 		}
 		bwriter = new BufferedWriter(new OutputStreamWriter(
 				outStream, charSet));
-		writer = (XMLStreamWriter)StreamXMLFactory.instance().getOutputFactory()
+		writer = StreamXMLFactory.instance().getOutputFactory()
 				.createXMLStreamWriter(bwriter);
 
 		writer = new IndentingXMLStreamWriter(writer);
