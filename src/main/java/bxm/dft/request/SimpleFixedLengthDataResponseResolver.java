@@ -52,7 +52,7 @@ public class SimpleFixedLengthDataResponseResolver implements ResponseResolver {
 				marshaller = BxmMarshallerFactory.newInstance().getMarshaller(BxmMarshallerFactory.Marshaller.OMM_FLD);
 				request.application.setMarshaller(BxmMarshallerFactory.Marshaller.OMM_FLD, marshaller);
 			}
-			logger.debug("response data [{}].", (Object) response.responseData);
+			logger.debug("response data [{}].", response.responseData);
 
 			marshaller.marshal(response.responseData, outStream, encoding);
 		}
