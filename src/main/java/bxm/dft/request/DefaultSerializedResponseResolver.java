@@ -44,7 +44,7 @@ public class DefaultSerializedResponseResolver
 			oout.flush();
 			
 			
-			if (isUseModuleTester((DefaultSystemHeader)request.header)) 
+			if (isUseModuleTester(sheader)) 
 			{
 				/* module tester dummy request response */
 				Object obj = ((IOmmObject)response.responseData).get("result");
