@@ -22,13 +22,13 @@ public class DefaultResponseResolver
 	private ResponseResolver fixedLengthDataResponseResolver;
 	private ResponseResolver serializedDataResponseResolver;
 	private ResponseResolver xmlDataResponseResolver;
-	private JsonMessageResolver jsonDataRequestResolver;
+	private JsonMessageResolver jsonDataResponseResolver;
 	
 	public DefaultResponseResolver() {
 		this.fixedLengthDataResponseResolver = new DefaultFixedLengthDataResponseResolver();
 		this.serializedDataResponseResolver = new DefaultSerializedResponseResolver();
 		this.xmlDataResponseResolver = new DefaultXmlResponseResolver();
-		this.jsonDataRequestResolver = new DefaultJsonResolver();
+		this.jsonDataResponseResolver = new DefaultJsonResolver();
 	}
 
 	public void resolveFldResponse(ResolvedRequest request, ResolvedResponse response,
@@ -78,6 +78,6 @@ public class DefaultResponseResolver
 	@Override
 	public void resolveJsonResponse(ResolvedRequest request, ResolvedResponse response,
 			OutputStream outStream) throws Exception {
-		this.jsonDataRequestResolver.resolveJsonResponse(request, response, outStream);
+		this.jsonDataResponseResolver.resolveJsonResponse(request, response, outStream);
 	}
 }
