@@ -99,7 +99,7 @@ public class DefaultFixedLengthDataResponseResolver implements ResponseResolver,
 			 * 전문 길이 설정
 			 ---------------------------*/
 
-			long msgLen = sheader.predictMessageLength() - 8 + resDatab.length + MessageDefinitions.TERMINAL_BYTES.length;
+			long msgLen = sheader.predictMessageLength() - MessageDefinitions.SYSTEM_HEADER_MSGLEN_LENGTH + resDatab.length + MessageDefinitions.TERMINAL_BYTES.length;
 			
 			sheader.setMsgLen(msgLen);
 
@@ -174,7 +174,7 @@ public class DefaultFixedLengthDataResponseResolver implements ResponseResolver,
 			 * 전문 길이 설정
 			 ---------------------------*/
 			
-			long msgLen = resHeader.predictMessageLength() - 8 + MessageDefinitions.TERMINAL_BYTES.length;
+			long msgLen = resHeader.predictMessageLength() - MessageDefinitions.SYSTEM_HEADER_MSGLEN_LENGTH + MessageDefinitions.TERMINAL_BYTES.length;
 			
 			resHeader.setMsgLen(msgLen);
 			
