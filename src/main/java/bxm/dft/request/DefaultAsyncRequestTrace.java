@@ -136,12 +136,8 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
    * {@inheritDoc}
    */
   @Override
-  public boolean traceRequestMessage(final DataSource inDataSource, final ResolvedRequest inRequest, final byte[] inMessage) {
+  public boolean traceRequestMessage(final DataSource datasource, final ResolvedRequest request, final byte[] message) {
     try {
-
-      final DataSource datasource = inDataSource;
-      final ResolvedRequest request = inRequest;
-      final byte[] message = inMessage;
 
       executor.execute(new Runnable() {
         @Override
@@ -219,14 +215,9 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
    * {@inheritDoc}
    */
   @Override
-  public boolean traceResponseMessage(final DataSource inDataSource, final ResolvedRequest inRequest, final ResolvedResponse inResponse,
-      final byte[] inMessage) {
+  public boolean traceResponseMessage(final DataSource datasource, final ResolvedRequest request, final ResolvedResponse response,
+      final byte[] message) {
     try {
-
-      final DataSource datasource = inDataSource;
-      final ResolvedRequest request = inRequest;
-      final ResolvedResponse response = inResponse;
-      final byte[] message = inMessage;
 
       executor.execute(new Runnable() {
         @Override
