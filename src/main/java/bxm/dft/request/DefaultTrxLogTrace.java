@@ -276,10 +276,10 @@ public class DefaultTrxLogTrace {
 
         now = System.currentTimeMillis();
         String query = null;
-        Date now2 = new Date(now);
+        Date nowDate = new Date(now);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(now2);
+        calendar.setTime(nowDate);
 
         // 업무일자가 없으면 현재 업무일자를 조회한다.
         if (bizDate == null) {
@@ -339,13 +339,13 @@ public class DefaultTrxLogTrace {
             pstmt.setString(i++, appLogHead.getLangCd());			// LANG_CD
 
             pstmt.setString(i++, appLogHead.getReqMsgDttm());		// REQ_MSG_DTTM
-            pstmt.setString(i++, msgDttmForm.format(now2));      	// RES_MSG_DTTM
+            pstmt.setString(i++, msgDttmForm.format(nowDate));      	// RES_MSG_DTTM
 
             pstmt.setString(i++, appLogHead.getTrxDt());	// TRX_DT
             pstmt.setString(i++, appLogHead.getBizDt());		// BIZ_DT
             pstmt.setString(i++, appLogHead.getInitialDt());	    // INITIAL_DT
-            pstmt.setString(i++, dateForm.format(now2));			// SYS_DT
-            pstmt.setString(i++, dttmForm.format(now2));			// LOG_OCCUR_DTTM
+            pstmt.setString(i++, dateForm.format(nowDate));			// SYS_DT
+            pstmt.setString(i++, dttmForm.format(nowDate));			// LOG_OCCUR_DTTM
 
             pstmt.setLong(i++, traceContext.getElapsedTime());				// TRX_ELAPSED_MILLS
             pstmt.setString(i++, appLogHead.getCustId());				// CUST_ID
@@ -453,10 +453,10 @@ public class DefaultTrxLogTrace {
 
         now = System.currentTimeMillis();
         String query = null;
-        Date now2 = new Date(now);
+        Date nowDate = new Date(now);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(now2);
+        calendar.setTime(nowDate);
         if (bizDate == null) {
             bizDate = (BusinessDateImpl) BusinessDateUtils.getCurrentBusinessDate(datasource, sheader, false);
         }
@@ -508,13 +508,13 @@ public class DefaultTrxLogTrace {
             pstmt.setString(i++, sheader.getLangCd());		// LANG_CD
 
             pstmt.setString(i++, sheader.getMsgReqDttm());	// REQ_MSG_DTTM
-            pstmt.setString(i++, msgDttmForm.format(now2));      	// RES_MSG_DTTM
+            pstmt.setString(i++, msgDttmForm.format(nowDate));      	// RES_MSG_DTTM
 
             pstmt.setString(i++, bizDate.getTrxDt());				// TRX_DT
             pstmt.setString(i++, bizDate.getBizDt());				// BIZ_DT
             pstmt.setString(i++, "");	                // INITIAL_DT
-            pstmt.setString(i++, dateForm.format(now2));			// SYS_DT
-            pstmt.setString(i++, dttmForm.format(now2));			// LOG_OCCUR_DTTM
+            pstmt.setString(i++, dateForm.format(nowDate));			// SYS_DT
+            pstmt.setString(i++, dttmForm.format(nowDate));			// LOG_OCCUR_DTTM
 
             pstmt.setLong(i++, endpointElapsedTime);		// TRX_ELAPSED_MILLS
             pstmt.setString(i++, "");		// CUST_ID
