@@ -172,12 +172,12 @@ public class DefaultSerializedRequestResolver
 					
 					List<Object> paramObjList = new ArrayList<Object>();
 					List<Class<?>> paramClassList = new ArrayList<Class<?>>();
-					Object obj = null;
+					Object paramObj = null;
 					
 					for (int i = 0; i < methodParamCount; i++) {
-						obj = deserializer.readObject();
-						paramObjList.add(obj);
-						paramClassList.add(obj != null ? obj.getClass() : null);
+						paramObj = deserializer.readObject();
+						paramObjList.add(paramObj);
+						paramClassList.add(paramObj != null ? paramObj.getClass() : null);
 						
 						((IOmmObject)reqDataObj).set("paramClassList", (paramClassList));
 						((IOmmObject)reqDataObj).set("paramObjList", (paramObjList));

@@ -47,14 +47,14 @@ public class DefaultSerializedResponseResolver
 			if (isUseModuleTester(sheader)) 
 			{
 				/* module tester dummy request response */
-				Object obj = ((IOmmObject)response.responseData).get("result");
+				Object result = ((IOmmObject)response.responseData).get("result");
 				
 				/* dummy response method return null */
-				if (obj.equals(MODULE_TEST_RETURN_NULL)) 
+				if (result.equals(MODULE_TEST_RETURN_NULL)) 
 					return;				
 				
 				oout.reset();		
-				oout.writeObject(obj);			
+				oout.writeObject(result);			
 				oout.flush();
 			}
 			else
