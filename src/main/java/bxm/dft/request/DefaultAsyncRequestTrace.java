@@ -136,12 +136,8 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
    * {@inheritDoc}
    */
   @Override
-  public boolean traceRequestMessage(final DataSource inDataSource, final ResolvedRequest inRequest, final byte[] inMessage) {
+  public boolean traceRequestMessage(final DataSource datasource, final ResolvedRequest request, final byte[] message) {
     try {
-
-      final DataSource datasource = inDataSource;
-      final ResolvedRequest request = inRequest;
-      final byte[] message = inMessage;
 
       executor.execute(new Runnable() {
         @Override
@@ -219,14 +215,9 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
    * {@inheritDoc}
    */
   @Override
-  public boolean traceResponseMessage(final DataSource inDataSource, final ResolvedRequest inRequest, final ResolvedResponse inResponse,
-      final byte[] inMessage) {
+  public boolean traceResponseMessage(final DataSource datasource, final ResolvedRequest request, final ResolvedResponse response,
+      final byte[] message) {
     try {
-
-      final DataSource datasource = inDataSource;
-      final ResolvedRequest request = inRequest;
-      final ResolvedResponse response = inResponse;
-      final byte[] message = inMessage;
 
       executor.execute(new Runnable() {
         @Override
@@ -534,7 +525,7 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
       if (StringUtils.hasText(sheader.getMessageCode())) {
         if (sheader.getMsgCnt() > 0) {
           pstmt.setString(17, sheader.getMessageCode());
-          DefaultMessage errorMsg = (DefaultMessage) sheader.getMsgs().get(0);
+          DefaultMessage errorMsg = sheader.getMsgs().get(0);
           StringBuilder errMsgCtt = new StringBuilder();
           errMsgCtt.append(errorMsg.getBasicMsg());
           errMsgCtt.append("\n");
@@ -544,7 +535,7 @@ public class DefaultAsyncRequestTrace implements RequestTrace {
               if (j != 0) {
                 errMsgCtt.append("\n");
               }
-              errMsgCtt.append((String) errorMsg.getDetailMsgs().get(j));
+              errMsgCtt.append(errorMsg.getDetailMsgs().get(j));
 
             }
           }
