@@ -5,6 +5,7 @@ import bxm.common.util.StringUtils;
 import bxm.container.ApplicationContainer;
 import bxm.container.ServiceExecutorInterceptor;
 import bxm.dft.common.util.DefaultSystemUtils;
+import bxm.dft.defs.MessageDefinitions;
 import bxm.dft.service.DefaultServiceExecutor;
 import bxm.request.EndpointMessageType;
 import bxm.request.InvalidRequestMessageException;
@@ -95,7 +96,7 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 	        int readCnt = -1;
 
 	        bout = new ByteArrayOutputStream();
-	        while(bout.size() <= 2097152 && (readCnt = request.getInputStream().read(inputBuffer)) != -1) {
+	        while(bout.size() <= MessageDefinitions.MAX_REQUEST_MESSAGE_LENGTH && (readCnt = request.getInputStream().read(inputBuffer)) != -1) {
 	        	bout.write(inputBuffer, 0, readCnt);
 	        }
 
@@ -128,8 +129,8 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 				throw new InvalidRequestMessageException("invalid request url");
 			}
 
-			if(messageType == EndpointMessageType.FLD && (request.getContentLength() > 2097152 || reqDatab.length > 2097152)) {
-				throw new EndpointLimitExceededException("endpoint input stream is over the limit", 2097152L);
+			if(messageType == EndpointMessageType.FLD && (request.getContentLength() > MessageDefinitions.MAX_REQUEST_MESSAGE_LENGTH || reqDatab.length > MessageDefinitions.MAX_REQUEST_MESSAGE_LENGTH)) {
+				throw new EndpointLimitExceededException("endpoint input stream is over the limit", MessageDefinitions.MAX_REQUEST_MESSAGE_LENGTH);
 			}
 
 
@@ -160,7 +161,7 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 			sep.setEncoding(fldEncoding);
 			sep.setRemoteAddr(request.getRemoteAddr());
 			sep.setLocale(request.getLocale());
-			sep.setLimit(2097152L);
+			sep.setLimit(MessageDefinitions.MAX_REQUEST_MESSAGE_LENGTH);
 			sep.setHttpServletRequest(request);
 			sep.setHttpServletResponse(response);
 
