@@ -140,11 +140,11 @@ public class DefaultHttpServiceEndpointMapping extends HttpServlet {
 			String trxCd = null;
 			if (EndpointMessageType.FLD == messageType) {
 				// guid: 40 bytes at offset 8, trxCd: 12 bytes at offset 48
-				byte[] guidb = new byte[40];
-				byte[] trxCdb = new byte[12];
+				byte[] guidb = new byte[MessageDefinitions.LEN_GUID];
+				byte[] trxCdb = new byte[MessageDefinitions.LEN_TRX_CD];
 
-				System.arraycopy(reqDatab, 8, guidb, 0, 40);
-				System.arraycopy(reqDatab, 48, trxCdb, 0, 12);
+				System.arraycopy(reqDatab, 8, guidb, 0, MessageDefinitions.LEN_GUID);
+				System.arraycopy(reqDatab, 48, trxCdb, 0, MessageDefinitions.LEN_TRX_CD);
 
 				guid = new String(guidb, fldEncoding);
 				trxCd = new String(trxCdb, fldEncoding);
