@@ -9,6 +9,7 @@ import bxm.dft.context.control.impl.DefaultControlParametersImpl;
 import bxm.dft.context.control.impl.DefaultMtrxControlParameterImpl;
 import bxm.dft.context.impl.DefaultSystemCommonImpl;
 import bxm.dft.defs.CommDataContainerDefinitions;
+import bxm.dft.defs.MessageDefinitions;
 import bxm.dft.util.BusinessDate;
 import bxm.instance.context.control.ControlParameters;
 
@@ -179,12 +180,12 @@ public class DefaultServiceControl {
 
 		// 채널 Control
 		if ("1".equals(cntlParam.getChlCtrlListTypeCd())) {
-			if (!isInChList(sheader.getChlType(), cntlParam.getChlCtrlList(), 2)) {
+			if (!isInChList(sheader.getChlType(), cntlParam.getChlCtrlList(), MessageDefinitions.LEN_CHL_TYPE)) {
 				throw new DefaultRuntimeException("BXME40113", new Object[] { cntlParam.getTrxCd() },
 						new Object[] { cntlParam.getTrxCd(), sheader.getChlType(), cntlParam.getChlCtrlList() });
 			}
 		} else if ("2".equals(cntlParam.getChlCtrlListTypeCd())) {
-			if (isInChList(sheader.getChlType(), cntlParam.getChlCtrlList(), 2)) {
+			if (isInChList(sheader.getChlType(), cntlParam.getChlCtrlList(), MessageDefinitions.LEN_CHL_TYPE)) {
 				throw new DefaultRuntimeException("BXME40113", new Object[] { cntlParam.getTrxCd() },
 						new Object[] { cntlParam.getTrxCd(), sheader.getChlType(), cntlParam.getChlCtrlList() });
 			}
@@ -193,19 +194,19 @@ public class DefaultServiceControl {
 		// 사용자 Control (사용자 ID 길이 8)
 		if ("1".equals(cntlParam.getUserCtrlListTypeCd())) {
 			logger.debug("header userid : {}, userctllist : {}, lenuserid : {}", sheader.getUserId(),
-					cntlParam.getUserCtrlList(), 8);
+					cntlParam.getUserCtrlList(), MessageDefinitions.LEN_USER_ID);
 			logger.debug("isInList : {}",
-					isInList(sheader.getUserId(), cntlParam.getUserCtrlList(), 8));
-			if (!isInList(sheader.getUserId(), cntlParam.getUserCtrlList(), 8)) {
+					isInList(sheader.getUserId(), cntlParam.getUserCtrlList(), MessageDefinitions.LEN_USER_ID));
+			if (!isInList(sheader.getUserId(), cntlParam.getUserCtrlList(), MessageDefinitions.LEN_USER_ID)) {
 				throw new DefaultRuntimeException("BXME40138", new Object[] { cntlParam.getTrxCd() },
 						new Object[] { cntlParam.getTrxCd(), sheader.getUserId(), cntlParam.getUserCtrlList() });
 			}
 		} else if ("2".equals(cntlParam.getUserCtrlListTypeCd())) {
 			logger.debug("header userid : {}, userctllist : {}, lenuserid : {}", sheader.getUserId(),
-					cntlParam.getUserCtrlList(), 8);
+					cntlParam.getUserCtrlList(), MessageDefinitions.LEN_USER_ID);
 			logger.debug("isInList : {}",
-					isInList(sheader.getUserId(), cntlParam.getUserCtrlList(), 8));
-			if (isInList(sheader.getUserId(), cntlParam.getUserCtrlList(), 8)) {
+					isInList(sheader.getUserId(), cntlParam.getUserCtrlList(), MessageDefinitions.LEN_USER_ID));
+			if (isInList(sheader.getUserId(), cntlParam.getUserCtrlList(), MessageDefinitions.LEN_USER_ID)) {
 				throw new DefaultRuntimeException("BXME40139", new Object[] { cntlParam.getTrxCd() },
 						new Object[] { cntlParam.getTrxCd(), sheader.getUserId(), cntlParam.getUserCtrlList() });
 			}
@@ -213,12 +214,12 @@ public class DefaultServiceControl {
 
 		// 거래점 Control (거래점번호 길이 4)
 		 if ("1".equals(cntlParam.getBranchCtrlListTypeCd())) {
-			 if (!isInList(sheader.getTrxBranchNo(), cntlParam.getBranchCtrlList(), 4)) {
+			 if (!isInList(sheader.getTrxBranchNo(), cntlParam.getBranchCtrlList(), MessageDefinitions.LEN_TRX_BRANCH_NO)) {
 				 throw new DefaultRuntimeException("BXME40501", new Object[] { cntlParam.getTrxCd() },
 						 new Object[] { cntlParam.getTrxCd(), sheader.getTrxBranchNo(), cntlParam.getBranchCtrlList() });
 			 }
 		 } else if ("2".equals(cntlParam.getBranchCtrlListTypeCd())) {
-			 if (isInList(sheader.getTrxBranchNo(), cntlParam.getBranchCtrlList(), 4)) {
+			 if (isInList(sheader.getTrxBranchNo(), cntlParam.getBranchCtrlList(), MessageDefinitions.LEN_TRX_BRANCH_NO)) {
 				 throw new DefaultRuntimeException("BXME40502", new Object[] { cntlParam.getTrxCd() },
 						 new Object[] { cntlParam.getTrxCd(), sheader.getTrxBranchNo(), cntlParam.getBranchCtrlList() });
 			 }
