@@ -178,8 +178,7 @@ public abstract class DefaultInfUtils {
 								byte[] reqDatab = bout.toByteArray();
 								long msgLen = header.predictMessageLength()-8 + reqDatab.length + MessageDefinitions.TERMINAL_BYTES.length;
 								
-								DefaultSystemHeader sheader = header;
-								sheader.setMsgLen(msgLen);
+								header.setMsgLen(msgLen);
 								marshaller.marshal(header, outStream, encoding);
 								if (reqDatab.length > 0) {
 									outStream.write(reqDatab);
