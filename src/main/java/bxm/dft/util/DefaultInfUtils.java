@@ -176,7 +176,7 @@ public abstract class DefaultInfUtils {
 								bout.reset();
 								marshaller.marshal(requestData, bout, encoding);
 								byte[] reqDatab = bout.toByteArray();
-								long msgLen = header.predictMessageLength()-8 + reqDatab.length + MessageDefinitions.TERMINAL_BYTES.length;
+								long msgLen = header.predictMessageLength() - MessageDefinitions.SYSTEM_HEADER_MSGLEN_LENGTH + reqDatab.length + MessageDefinitions.TERMINAL_BYTES.length;
 								
 								header.setMsgLen(msgLen);
 								marshaller.marshal(header, outStream, encoding);
