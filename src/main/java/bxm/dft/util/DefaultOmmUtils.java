@@ -10,7 +10,6 @@ import bxm.omm.root.IOmmObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 
 /**
  * 업무데이터오브젝트 메시지 유틸 클래스
@@ -31,7 +30,7 @@ public class DefaultOmmUtils {
             String errMsg = String.format("Unmarshal Error!! - [%s]", e.getMessage());
             throw new DefaultRuntimeException("BXME30000", errMsg, e);
         } finally {
-            StreamUtils.tryClose(new Closeable[]{bIn});
+            StreamUtils.tryClose(bIn);
         }
 
         return result;
@@ -53,7 +52,7 @@ public class DefaultOmmUtils {
             String errMsg = String.format("Marshal Error!! - [%s]", e.getMessage());
             throw new DefaultRuntimeException("BXME30000", errMsg, e);
         } finally {
-            StreamUtils.tryClose(new Closeable[]{bOut});
+            StreamUtils.tryClose(bOut);
         }
 
         return result;
@@ -74,7 +73,7 @@ public class DefaultOmmUtils {
             String errMsg = String.format("Unmarshal Error!! - [%s]", e.getMessage());
             throw new DefaultRuntimeException("BXME30000", errMsg, e);
         } finally {
-            StreamUtils.tryClose(new Closeable[]{bIn});
+            StreamUtils.tryClose(bIn);
         }
 
         return result;
@@ -95,7 +94,7 @@ public class DefaultOmmUtils {
             String errMsg = String.format("Marshal Error!! - [%s]", e.getMessage());
             throw new DefaultRuntimeException("BXME30000", errMsg, e);
         } finally {
-            StreamUtils.tryClose(new Closeable[]{bOut});
+            StreamUtils.tryClose(bOut);
         }
 
         return result;
