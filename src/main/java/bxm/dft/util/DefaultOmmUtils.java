@@ -25,7 +25,7 @@ public class DefaultOmmUtils {
         try {
             marshaller.setProperty(DelimiterProperties.DELIMITER, delimeter);
             bIn = new ByteArrayInputStream(message.getBytes());
-            result = (T)marshaller.unmarshal(clazz, bIn);
+            result = marshaller.unmarshal(clazz, bIn);
         } catch(Exception e) {
             String errMsg = String.format("Unmarshal Error!! - [%s]", e.getMessage());
             throw new DefaultRuntimeException("BXME30000", errMsg, e);
@@ -67,7 +67,7 @@ public class DefaultOmmUtils {
         try {
             bIn = new ByteArrayInputStream(message.getBytes());
 
-            result = (T)marshaller.unmarshal(clazz, bIn);
+            result = marshaller.unmarshal(clazz, bIn);
 
         } catch(Exception e) {
             String errMsg = String.format("Unmarshal Error!! - [%s]", e.getMessage());
