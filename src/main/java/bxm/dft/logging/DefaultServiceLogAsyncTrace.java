@@ -131,7 +131,7 @@ public class DefaultServiceLogAsyncTrace {
                                 ps.setInt(2, ctx.getServiceLinkSequence());
                                 ps.setString(3, logEvent.getLevel().toString());
                                 ps.setString(4, logOccurDttmForm.format(new Date(logEvent.timeStamp)));
-                                ps.setLong(5, ((ClonedContext) ctx).getNanoTime());
+                                ps.setLong(5, ctx.getNanoTime());
                                 tagTypeCd = (String) logEvent.getProperties().get("TAGTYPE");
                                 if (StringUtils.hasLength(tagTypeCd)) {
                                     ps.setString(6, tagTypeCd);
