@@ -393,7 +393,7 @@ public class DefaultControllerServiceEndpoint {
 						Class<?> componentTypeClass = application.getClassLoaderRef().getClassLoader()
 								.loadClass(fieldTypeInfo.getComponentType());
 						logger.debug("componentTypeClass : [{}]", componentTypeClass.getName());
-						IOmmObject subObj = mapToOmm((Map<String, Object>) listFieldValue, componentTypeClass,
+						IOmmObject subObj = mapToOmm(listFieldValue, componentTypeClass,
 								application);
 						resultFieldValues.add(subObj);
 					} else {
@@ -405,7 +405,7 @@ public class DefaultControllerServiceEndpoint {
 				Class<?> componentTypeClass = application.getClassLoaderRef().getClassLoader()
 						.loadClass(fieldTypeInfo.getComponentType());
 				logger.debug("componentTypeClass : [{}]", componentTypeClass.getName());
-				IOmmObject subObj = mapToOmm((Map<String, Object>) fieldValue, componentTypeClass, application);
+				IOmmObject subObj = mapToOmm(fieldValue, componentTypeClass, application);
 				reqOmmObject.set(fieldName, subObj);
 			} else {
 				reqOmmObject.set(fieldName, fieldValue);
@@ -445,7 +445,7 @@ public class DefaultControllerServiceEndpoint {
 				for (Object listFieldValue : listFieldValues) {
 					if (listFieldValue instanceof IOmmObject) {
 						logger.debug("componentTypeClass : [{}]", listFieldValue.getClass().getName());
-						Map<String, Object> subMap = ommToMap((IOmmObject) listFieldValue, listFieldValue.getClass(),
+						Map<String, Object> subMap = ommToMap(listFieldValue, listFieldValue.getClass(),
 								application);
 						resultFieldValues.add(subMap);
 					} else {
@@ -454,7 +454,7 @@ public class DefaultControllerServiceEndpoint {
 				}
 				result.put(fieldName, resultFieldValues);
 			} else if (fieldValue instanceof IOmmObject) {
-				Map<String, Object> subMap = ommToMap((IOmmObject) fieldValue, fieldValue.getClass(), application);
+				Map<String, Object> subMap = ommToMap(fieldValue, fieldValue.getClass(), application);
 				result.put(fieldName, subMap);
 			} else {
 				result.put(fieldName, fieldValue);
