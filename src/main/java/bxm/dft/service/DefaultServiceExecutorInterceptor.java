@@ -156,7 +156,7 @@ public class DefaultServiceExecutorInterceptor implements ServiceExecutorInterce
 		// 4. Message 복사
 		for (int i = 0; i < callerHeader.getMsgCnt(); i++) {
 			try {
-				calleeHeader.getMsgs().add((DefaultMessage) callerHeader.getMsgs().get(i).clone());
+				calleeHeader.getMsgs().add(callerHeader.getMsgs().get(i).clone());
 			} catch (CloneNotSupportedException e) {
 				logger.warn("Cannot copy message from caller to callee before service execution. caller message [{}]",
 						callerHeader.getMsgs().get(i), e);
@@ -214,7 +214,7 @@ public class DefaultServiceExecutorInterceptor implements ServiceExecutorInterce
 				DefaultMessage rMessage = rMessages.get(i);
 
 				try {
-					calleeMsgList.add((DefaultMessage) rMessage.clone());
+					calleeMsgList.add(rMessage.clone());
 				} catch (CloneNotSupportedException e) {
 					throw new UnsupportedOperationException(e);
 				}
