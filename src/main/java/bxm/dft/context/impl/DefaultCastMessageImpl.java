@@ -146,7 +146,7 @@ public class DefaultCastMessageImpl implements Cloneable {
 		inst.branchNo = this.branchNo == null ? null : new String(this.branchNo);
 		inst.terminalNo = this.terminalNo == null ? null : new String(this.terminalNo);
 		try {
-			inst.msg = this.msg == null ? null : (DefaultMessage) this.msg.clone();
+			inst.msg = this.msg == null ? null : this.msg.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new UnsupportedOperationException(e);
 		}
