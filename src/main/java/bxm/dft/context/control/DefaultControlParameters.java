@@ -23,7 +23,7 @@ public interface DefaultControlParameters extends ControlParameters {
 	 */
 	public String getOperationName();
 
-	public ApplicationLogLevel getAppliedLogLevel(String applicationName);
+	public ApplicationLogLevel getAppliedLogLevel(String remoteAddr);
 
 	public ApplicationLogLevel getAppliedLogLevel(ContextHeader systemHeader);
 
