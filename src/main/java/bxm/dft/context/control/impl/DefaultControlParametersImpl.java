@@ -358,7 +358,7 @@ public class DefaultControlParametersImpl
     @Override
     public ApplicationLogLevel getAppliedLogLevel(ContextHeader header) {
 
-        if (!StringUtils.hasLength(logfTypeCd) || "0".equals(logfTypeCd)) {
+        if (!StringUtils.hasLength(logfTypeCd) || LOGF_TYPE_CD_NONE.equals(logfTypeCd)) {
             return logLv;
         }
 
