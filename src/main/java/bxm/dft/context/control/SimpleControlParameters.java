@@ -613,7 +613,7 @@ public class SimpleControlParameters implements CachedControlParameters, Control
 	public void setTrxCtrlStartDttm(String trxCtrlStartDttm) {
 		this.trxCtrlStartDttm = trxCtrlStartDttm;
 	}
-	public String getUserCtrlEndDttm() {
+	public String getTrxCtrlEndDttm() {
 		return trxCtrlEndDttm;
 	}
 	public void setTrxCtrlEndDttm(String trxCtrlEndDttm) {
