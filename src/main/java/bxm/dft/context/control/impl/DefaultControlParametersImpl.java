@@ -600,7 +600,7 @@ public class DefaultControlParametersImpl
         return linkTrxTypeCd;
     }
 
-    public void setLinkTrxCd(String linkTrxTypeCd) {
+    public void setLinkTrxTypeCd(String linkTrxTypeCd) {
         this.linkTrxTypeCd = linkTrxTypeCd;
     }
 
